@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 
-import app.alarm.clock.weather.core.base.util.ParcelHelper;
+import app.util.ParcelHelper;
 import app.alarm.clock.weather.core.base.util.TimeRange;
 import uma.multi.alarmclock.manager.android.simplealarm.receivers.AlarmReceiver;
 import uma.multi.alarmclock.manager.android.simplealarm.receivers._WeatherUpdateReceiver;
@@ -436,6 +436,7 @@ public class Alarm implements Parcelable, Serializable {
                     } while (tmpWeatherCondition.getId() != wc.getId());
 
                     existingWeatherConditions.remove(tmpWeatherCondition);
+                    continue;
                 }
 
                 return false;
@@ -574,9 +575,9 @@ public class Alarm implements Parcelable, Serializable {
             // When the scheduled intent names an earlier condition, the end is pushed forward by
             // that condition's offset. Example: 06:30 with a 30-minute earlier condition ends at
             // 07:00.
-            if(wc != null && !wc.isAtAlarmTime() && wc.getTiming().equals("earlier")) {
-                int multiplier = wc.getOffsetUnit().equals("hour")?60:1;
-                now.add(12, wc.getOffset() * multiplier);
+            if(wc != null && !wc.isCancel() && wc.getTimeAdjustmentAdjustment().equals("earlier")) {
+                int multiplier = wc.getTimeAdjustmentLength().equals("hour")?60:1;
+                now.add(12, wc.getTimeAdjustmentAmount() * multiplier);
             }
         } else {
             // With nothing scheduled, the end is the next trigger computed from the current time.
@@ -602,12 +603,12 @@ public class Alarm implements Parcelable, Serializable {
         while(multiplier.hasNext()) {
             WeatherCondition tempTriggerTime = (WeatherCondition)multiplier.next();
             // Everything from here on in sort order fires at or after the alarm, so the scan ends.
-            if(tempTriggerTime.isAtAlarmTime() || tempTriggerTime.getTiming().equals("later")) {
+            if(tempTriggerTime.isCancel() || tempTriggerTime.getTimeAdjustmentAdjustment().equals("later")) {
                 break;
             }
 
             if(tempTriggerTime.isEnabled()) {
-                int minutes = tempTriggerTime.getOffset() * (tempTriggerTime.getOffsetUnit().equals("hour")?60:1);
+                int minutes = tempTriggerTime.getTimeAdjustmentAmount() * (tempTriggerTime.getTimeAdjustmentLength().equals("hour")?60:1);
                 Calendar tempTriggerTime1 = Calendar.getInstance();
                 tempTriggerTime1.setTime(nextTrigger.getTime());
                 tempTriggerTime1.add(12, -minutes);
@@ -664,14 +665,14 @@ public class Alarm implements Parcelable, Serializable {
             WeatherCondition latestFulfilledLaterInfoCondition = (WeatherCondition)latestFulfilledLaterInfoCalendar.next();
             // Later conditions form the head of this order, so the first one that is not later
             // ends the scan.
-            if(latestFulfilledLaterInfoCondition.isAtAlarmTime() || !latestFulfilledLaterInfoCondition.getTiming().equals("later")) {
+            if(latestFulfilledLaterInfoCondition.isCancel() || !latestFulfilledLaterInfoCondition.getTimeAdjustmentAdjustment().equals("later")) {
                 break;
             }
 
             WeatherProvider calendar = new WeatherProvider(context);
             TimeProvider latestFulfilledLater = new TimeProvider(context);
             if(latestFulfilledLaterInfoCondition.isEnabled() && latestFulfilledLaterInfoCondition.isFulfilled(Calendar.getInstance(), calendar, latestFulfilledLater)) {
-                int calendar1 = latestFulfilledLaterInfoCondition.getOffset() * (latestFulfilledLaterInfoCondition.getOffsetUnit().equals("hour")?60:1);
+                int calendar1 = latestFulfilledLaterInfoCondition.getTimeAdjustmentAmount() * (latestFulfilledLaterInfoCondition.getTimeAdjustmentLength().equals("hour")?60:1);
                 Calendar latestFulfilledLaterWeatherCondition = Calendar.getInstance();
                 latestFulfilledLaterWeatherCondition.setTime(nextTrigger.getTime());
                 // The result lies the offset after the alarm. Example: an alarm at 07:00 with a
@@ -703,7 +704,7 @@ public class Alarm implements Parcelable, Serializable {
             }
 
             wc = (WeatherCondition)iterator.next();
-        } while(!wc.isEnabled() || !wc.isAtAlarmTime());
+        } while(!wc.isEnabled() || !wc.isCancel());
 
         return true;
     }
@@ -721,7 +722,7 @@ public class Alarm implements Parcelable, Serializable {
             }
 
             wc = (WeatherCondition)iterator.next();
-        } while(!wc.isEnabled() || wc.isAtAlarmTime() || !wc.getTiming().equals("later"));
+        } while(!wc.isEnabled() || wc.isCancel() || !wc.getTimeAdjustmentAdjustment().equals("later"));
 
         return true;
     }
@@ -733,9 +734,9 @@ public class Alarm implements Parcelable, Serializable {
     public boolean hasLaterForecastCondition() {
         for (WeatherCondition wc : this.weatherConditions) {
             if (wc.isEnabled()) {
-                boolean atAlarmTime = wc.isAtAlarmTime();
-                boolean later = wc.getTiming().equals("later");
-                boolean forecast = wc.getDataSource().equals("forecast");
+                boolean atAlarmTime = wc.isCancel();
+                boolean later = wc.getTimeAdjustmentAdjustment().equals("later");
+                boolean forecast = wc.getObservationPeriod().equals("forecast");
                 if ((atAlarmTime || later) && forecast) {
                     return true;
                 }
@@ -748,9 +749,9 @@ public class Alarm implements Parcelable, Serializable {
     public boolean hasLaterHistoricalCondition() {
         for (WeatherCondition wc : this.weatherConditions) {
             if (wc.isEnabled()) {
-                boolean atAlarmTime = wc.isAtAlarmTime();
-                boolean later = wc.getTiming().equals("later");
-                boolean historical = wc.getDataSource().equals("historical");
+                boolean atAlarmTime = wc.isCancel();
+                boolean later = wc.getTimeAdjustmentAdjustment().equals("later");
+                boolean historical = wc.getObservationPeriod().equals("historical");
                 if ((atAlarmTime || later) && historical) {
                     return true;
                 }
@@ -780,7 +781,7 @@ public class Alarm implements Parcelable, Serializable {
         WeatherProvider weatherProvider = new WeatherProvider(context);
         TimeProvider timeProvider = new TimeProvider(context);
         for (WeatherCondition wc : this.weatherConditions) {
-            if (wc.isEnabled() && wc.isAtAlarmTime() && wc.isFulfilled(Calendar.getInstance(), weatherProvider, timeProvider)) {
+            if (wc.isEnabled() && wc.isCancel() && wc.isFulfilled(Calendar.getInstance(), weatherProvider, timeProvider)) {
                 return wc;
             }
         }
@@ -1209,12 +1210,12 @@ public class Alarm implements Parcelable, Serializable {
         public int compare(WeatherCondition o1, WeatherCondition o2) {
             int multiplier1 = 1;
             int multiplier2 = 1;
-            boolean o1AtAlarmTime = o1.isAtAlarmTime();
-            Integer o1EarlierThanLaterId = o1AtAlarmTime?null:(o1.getTiming().equals("earlier")?Integer.valueOf(1):null);
-            Integer o1Later = o1AtAlarmTime?null:(o1.getTiming().equals("later")?Integer.valueOf(1):null);
-            boolean o2AtAlarmTime = o2.isAtAlarmTime();
-            Integer o2IsPostponed = o2AtAlarmTime?null:(o2.getTiming().equals("earlier")?Integer.valueOf(1):null);
-            Integer o2IsRepeatDaily = o2AtAlarmTime?null:(o2.getTiming().equals("later")?Integer.valueOf(1):null);
+            boolean o1AtAlarmTime = o1.isCancel();
+            Integer o1EarlierThanLaterId = o1AtAlarmTime?null:(o1.getTimeAdjustmentAdjustment().equals("earlier")?Integer.valueOf(1):null);
+            Integer o1Later = o1AtAlarmTime?null:(o1.getTimeAdjustmentAdjustment().equals("later")?Integer.valueOf(1):null);
+            boolean o2AtAlarmTime = o2.isCancel();
+            Integer o2IsPostponed = o2AtAlarmTime?null:(o2.getTimeAdjustmentAdjustment().equals("earlier")?Integer.valueOf(1):null);
+            Integer o2IsRepeatDaily = o2AtAlarmTime?null:(o2.getTimeAdjustmentAdjustment().equals("later")?Integer.valueOf(1):null);
             if(o1EarlierThanLaterId != null && o2IsPostponed == null) {
                 return -1 * this.sortDirection;
             } else if(o1EarlierThanLaterId == null && o2IsPostponed != null) {
@@ -1224,16 +1225,16 @@ public class Alarm implements Parcelable, Serializable {
             } else if(o1Later != null && o2AtAlarmTime) {
                 return 1 * this.sortDirection;
             } else {
-                if(o1.getOffsetUnit().equals("hour")) {
+                if(o1.getTimeAdjustmentLength().equals("hour")) {
                     multiplier1 = 60;
                 }
 
-                if(o2.getOffsetUnit().equals("hour")) {
+                if(o2.getTimeAdjustmentLength().equals("hour")) {
                     multiplier2 = 60;
                 }
 
-                int o1TotalMinutes = o1.getOffset() * multiplier1;
-                int o2TotalMinutes = o2.getOffset() * multiplier2;
+                int o1TotalMinutes = o1.getTimeAdjustmentAmount() * multiplier1;
+                int o2TotalMinutes = o2.getTimeAdjustmentAmount() * multiplier2;
                 if(o1EarlierThanLaterId != null) {
                     return o1TotalMinutes > o2TotalMinutes?-1 * this.sortDirection:1 * this.sortDirection;
                 } else if(o1Later == null) {

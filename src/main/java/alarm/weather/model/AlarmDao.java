@@ -14,7 +14,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import alarm.weather.db.DatabaseHelper;
-import alarm.weather.util.ParcelHelper;
+import app.util.ParcelHelper;
 
 /**
  * Data access for the alarm table. Every public query or write opens its own database handle and
@@ -296,13 +296,13 @@ public class AlarmDao {
                 }
 
                 // This runs after every other field is loaded, so postpone() and
-                // clearAlarmState(false) act on the restored times and intents.
+                // clearPostponed(false) act on the restored times and intents.
                 Integer isEnabled = cursor.getInt(cursor
                         .getColumnIndex("isEnabled"));
                 if (isEnabled == 1) {
                     alarm.postpone();
                 } else {
-                    alarm.clearAlarmState(false);
+                    alarm.clearPostponed(false);
                 }
 
                 arrayList.add(alarm);

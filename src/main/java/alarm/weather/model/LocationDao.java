@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import alarm.weather.data.LocationDetails;
 import alarm.weather.db.DatabaseHelper;
-import g.a.a.a.b_2;
+import org.apache.commons.lang3.SerializationUtils;
 
 /**
  * Data access for the accuweather_location table. Every public query or write opens its own
@@ -58,7 +58,7 @@ public class LocationDao {
         }
         values.put("latitude", location.getLatitude());
         values.put("longitude", location.getLongitude());
-        values.put("data", b_2.a(location.getDetails()));
+        values.put("data", SerializationUtils.serialize(location.getDetails()));
         values.put("createdDate", dateFormat.format(location.getCreatedDate().getTime()));
         values.put("modifiedDate", dateFormat.format(location.getModifiedDate().getTime()));
         return values;
@@ -81,15 +81,24 @@ public class LocationDao {
     }
 
     public WeatherLocation findNearest(Location location, int listenerId) {
-        // Only the first stored location is looked at; the lookup then fails with a NullPointerException
+        // The stored location with the shortest distance to the given one, or null when none is
+        // stored.
+        WeatherLocation nearest = null;
+        float nearestDistance = Float.MAX_VALUE;
         Iterator<WeatherLocation> iterator = getAllLocations().iterator();
-        if (iterator.hasNext()) {
-            LocationDetails details = iterator.next().getDetails();
-            new Location("");
-            details.getGeoPosition().getLatitude();
-            throw null;
+        while (iterator.hasNext()) {
+            WeatherLocation stored = iterator.next();
+            LocationDetails details = stored.getDetails();
+            Location storedLocation = new Location("");
+            storedLocation.setLatitude(details.getGeoPosition().getLatitude());
+            storedLocation.setLongitude(details.getGeoPosition().getLongitude());
+            float distance = location.distanceTo(storedLocation);
+            if (distance < nearestDistance) {
+                nearest = stored;
+                nearestDistance = distance;
+            }
         }
-        return null;
+        return nearest;
     }
 
     public long insertLocation(WeatherLocation location) {
@@ -129,7 +138,7 @@ public class LocationDao {
             if(location.getDetails().getName().equals(name))
             {
                 int affectedRows = deleteLocation(location.getId());
-                if(affectedRows != 0)
+                if(affectedRows == 0)
                     return false;
             }
         }
@@ -158,8 +167,8 @@ public class LocationDao {
                 byte[] convert = cursor.getBlob(cursor.getColumnIndex("data"));
                 // A null data blob leaves the details as a new WeatherLocation has them.
                 if(convert != null) {
-                    LocationDetails converted = (LocationDetails) b_2
-                            .a(convert);
+                    LocationDetails converted = SerializationUtils
+                            .deserialize(convert);
                     location.setDetails(converted);
                 }
 

@@ -85,7 +85,7 @@ import uma.multi.alarmclock.manager.android.simplealarm.preferences.VolumeRangeP
 import app.preference.ChainedPreferenceChangeListener;
 import uma.multi.alarmclock.manager.android.simplealarm.splash.activity.LauncherActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.utils.NumberUtils;
-import uma.multi.alarmclock.manager.android.simplealarm.utils.ParcelHelper;
+import app.util.ParcelHelper;
 import uma.multi.alarmclock.manager.android.simplealarm.utils.PermissionHelper;
 import uma.multi.alarmclock.manager.android.simplealarm.utils.PreferenceUtils;
 import uma.multi.alarmclock.manager.android.simplealarm.views.RangeBar;
@@ -219,7 +219,7 @@ public class AlarmActivity extends BaseActivity {
             finish();
             return;
         }
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         ScrollView scrollView = (ScrollView) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.scrollView);
         // Two separate popups share the scroll view, one for each help icon, so each keeps its own
@@ -254,7 +254,7 @@ public class AlarmActivity extends BaseActivity {
         // configurar UI de acordo com o modo
 
         if (mode == MODE_ADD) {
-            actionBar.b(uma.multi.alarmclock.manager.android.simplealarm.R.string.activityTitleAddAlarm);
+            actionBar.setTitle(uma.multi.alarmclock.manager.android.simplealarm.R.string.activityTitleAddAlarm);
             actionCommit.setText(resources.getString(uma.multi.alarmclock.manager
                     .android.simplealarm.R.string.toolbarActionMenuTextAddAlarm));
             actionCommit.setOnClickListener(new View.OnClickListener() {
@@ -311,7 +311,7 @@ public class AlarmActivity extends BaseActivity {
             resetAlarmPreferences();
 
         } else if (mode == MODE_EDIT) {
-            actionBar.b(uma.multi.alarmclock.manager.android.simplealarm.R.string.activityTitleEditAlarm);
+            actionBar.setTitle(uma.multi.alarmclock.manager.android.simplealarm.R.string.activityTitleEditAlarm);
             actionCommit.setText(resources.getString(uma
                     .multi.alarmclock.manager.android.simplealarm.R.string.toolbarActionMenuTextEditAlarm));
             actionCommit.setOnClickListener(new View.OnClickListener() {
@@ -449,7 +449,7 @@ public class AlarmActivity extends BaseActivity {
         addWeatherConditionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isPermissionGranted = PermissionHelper.checkPermission(Manifest.permission
+                boolean isPermissionGranted = PermissionHelper.checkOrRequest(Manifest.permission
                         .ACCESS_FINE_LOCATION, AlarmActivity.this, resources.getString(uma
                         .multi.alarmclock.manager.android.simplealarm.R.string.permissionUtilsRationaleLocation),
                         WEATHER_CONDITION_REQUEST);
@@ -524,11 +524,11 @@ public class AlarmActivity extends BaseActivity {
 
     /**
      * Reloads the ad when it is closed, so a later commit can show a fresh one. The ad unit id
-     * comes from LauncherActivity.config.
+     * comes from LauncherActivity.adConfig.
      */
     public final void setupInterstitialAd(Context context) {
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(LauncherActivity.config.getAdMobInter());
+        interstitialAd.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -781,7 +781,7 @@ public class AlarmActivity extends BaseActivity {
 
     /**
      * Fills this.alarm from the form and the shared preference keys, then returns it.
-     * clearAlarmState(true) runs first. Time is read straight from the picker. The month is stored
+     * clearPostponed(true) runs first. Time is read straight from the picker. The month is stored
      * 1-based, undoing the -1 used in onCreate.
      */
     @SuppressLint("WrongConstant")
@@ -797,7 +797,7 @@ public class AlarmActivity extends BaseActivity {
                 resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm.R.integer.alarmVolumeDefaultValueLow),
                 resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm.R.integer.alarmVolumeDefaultValueHigh));
 
-        this.alarm.clearAlarmState(true);
+        this.alarm.clearPostponed(true);
         this.alarm.setHour(timePicker.getCurrentHour());
         this.alarm.setMinute(timePicker.getCurrentMinute());
 
@@ -906,7 +906,7 @@ public class AlarmActivity extends BaseActivity {
      */
     @SuppressLint("WrongConstant")
     public void updateWeatherButtons() {
-        boolean addButtonVisible = new AlarmPositionResolver(this, featureManager,
+        boolean addButtonVisible = new AlarmPositionResolver(this, stateManager,
                 new AlarmSource(this)).canAddWeatherCondition(alarm);
 
         addWeatherConditionButton.setVisibility(addButtonVisible ? View.VISIBLE : View.GONE);
@@ -921,9 +921,9 @@ public class AlarmActivity extends BaseActivity {
         RecyclerView weatherConditionContainer = (RecyclerView) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.weatherConditionContainer);
 
         if (weatherConditionContainer.getItemDecorationCount() == 0) {
-            weatherConditionContainer.a(new AlarmDividerDecoration(this,
+            weatherConditionContainer.addItemDecoration(new AlarmDividerDecoration(this,
                     ParcelHelper.ThemeUtils.resolveColor(this, uma.multi.alarmclock.manager.android.simplealarm.R.attr.dividerColor),
-                    ParcelHelper.DensityUtils.toPixelSize(resources.getDimension(uma.multi.alarmclock.manager.android.simplealarm.R.dimen.dividerThickness)),
+                    ParcelHelper.DensityUtils.roundToInt(resources.getDimension(uma.multi.alarmclock.manager.android.simplealarm.R.dimen.dividerThickness)),
                     true));
         }
 
@@ -938,7 +938,7 @@ public class AlarmActivity extends BaseActivity {
     public void addWeatherCondition(WeatherCondition weatherCondition) {
         weatherConditionsModified = true;
         alarm.getWeatherConditions().add(weatherCondition);
-        weatherConditionAdapter.d(alarm.getWeatherConditions().size() - 1);
+        weatherConditionAdapter.notifyItemInserted(alarm.getWeatherConditions().size() - 1);
     }
 
     /**
@@ -947,7 +947,7 @@ public class AlarmActivity extends BaseActivity {
     public void replaceWeatherCondition(WeatherCondition weatherCondition, int position) {
         weatherConditionsModified = true;
         alarm.getWeatherConditions().set(position, weatherCondition);
-        weatherConditionAdapter.c(position);
+        weatherConditionAdapter.notifyItemChanged(position);
     }
 
     /**
@@ -958,12 +958,12 @@ public class AlarmActivity extends BaseActivity {
     public void removeWeatherCondition(WeatherCondition weatherCondition, int position) {
         weatherConditionsModified = true;
         alarm.getWeatherConditions().remove(weatherCondition);
-        weatherConditionAdapter.e(position);
+        weatherConditionAdapter.notifyItemRemoved(position);
 
         int weatherConditionsSize = alarm.getWeatherConditions().size();
 
         for (int i = position; i < weatherConditionsSize; ++i) {
-            weatherConditionAdapter.c(i);
+            weatherConditionAdapter.notifyItemChanged(i);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class AlarmActivity extends BaseActivity {
                                 AlarmActivity.this.startActivity(intent);
                             }
                         });
-                        snackbar.k();
+                        snackbar.show();
                     }
                 }
 

@@ -27,17 +27,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.alarm.clock.core.android.common.adapters.AlarmListAdapter;
 import app.ads.AdsApplication;
-import app.alarm.clock.core.android.common.base.BaseActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.base.BaseActivity;
 import app.snackbar.AdController;
 import alarm.weather.model.Alarm;
 import alarm.weather.model.AlarmDao;
 import alarm.weather.model.AlarmSource;
-import app.alarm.clock.core.android.common.decorations.AlarmDividerDecoration;
-import app.alarm.clock.core.android.common.scheduling.AlarmPositionResolver;
+import uma.multi.alarmclock.manager.android.simplealarm.decorations.AlarmDividerDecoration;
+import uma.multi.alarmclock.manager.android.simplealarm.helpers.AlarmPositionResolver;
 import app.alarm.clock.core.android.common.scheduling.AlarmScheduler;
 import app.alarm.clock.core.android.common.utils.ExactAlarmHelper;
-import app.alarm.clock.core.android.common.utils.ParcelHelper;
-import app.alarm.clock.core.android.common.utils.PermissionHelper;
+import app.util.ParcelHelper;
+import uma.multi.alarmclock.manager.android.simplealarm.utils.PermissionHelper;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
             updateExpiredAlarms();
 
             // Notify adapter data changed to refresh UI.
-            adapter.c();
+            adapter.notifyDataSetChanged();
 
             // Re-run this task.
             handler.postDelayed(this, (60 - Calendar.getInstance().get(Calendar.SECOND) + 2) * 1000);
@@ -107,12 +107,12 @@ public class MainActivity extends BaseActivity {
         inDeleteMode = false;
 
         // Reload toolbar menu.
-        toolbar.c(R.menu.menu_main);
+        toolbar.inflateMenu(R.menu.menu_main);
 
         // Action bar state and title.
-        actionBar.d(false);
-        actionBar.f(true);
-        actionBar.a(toolbarTitle);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(true);
+        actionBar.setTitle(toolbarTitle);
 
         // Delete button.
         deleteAlarmsButton.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity {
 
         // Notify adapter data changed to refresh UI.
         if (adapter != null) {
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -134,9 +134,9 @@ public class MainActivity extends BaseActivity {
         toolbar.getMenu().clear();
 
         // Action bar state and title.
-        actionBar.d(true);
-        actionBar.f(false);
-        actionBar.a(resources.getQuantityString(R.plurals.formatTextAlarmsSelected, 0, 0));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setTitle(resources.getQuantityString(R.plurals.formatTextAlarmsSelected, 0, 0));
 
         // Delete button.
         deleteAlarmsButton.setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     // Scheduling failed, so the alarm state is cleared and written back. Otherwise
                     // the stored alarm would still look active.
-                    newAlarm.clearAlarmState(true);
+                    newAlarm.clearPostponed(true);
                     alarmRepository.updateAlarm(newAlarm);
                 }
             }
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
 
                     Toast.makeText(this, String.format(resources.getString(R.string.textAlarmIsNowSet), timeSpan), Toast.LENGTH_LONG).show();
                 } else {
-                    existingAlarm.clearAlarmState(true);
+                    existingAlarm.clearPostponed(true);
                     alarmRepository.updateAlarm(existingAlarm);
                 }
             }
@@ -319,9 +319,9 @@ public class MainActivity extends BaseActivity {
                 ExactAlarmHelper.requestPermission(this);
             }
 
-            actionBar.e(true);
-            actionBar.f(true);
-            actionBar.a(R.drawable.ic_smartalarm_logo_48dp);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayUseLogoEnabled(true);
+            actionBar.setLogo(R.drawable.ic_smartalarm_logo_48dp);
         }
 
         // Finds Views
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity {
                 // instead.
                 if (PermissionHelper.checkOrRequest(permission, MainActivity.this, rationale, 1)) {
                     // Start AlarmActivity if permission is granted.
-                    startActivityForResult(AlarmActivity.newIntent(v.getContext()), 1);
+                    startActivityForResult(AlarmActivity.newAlarmIntent(v.getContext()), 1);
                     // The interstitial shows only if one has already loaded. Otherwise this does
                     // nothing.
                     showAdMobInterstitial();
@@ -500,9 +500,9 @@ public class MainActivity extends BaseActivity {
             // An edit needs pendingAlarm. Without it, the grant falls back to creating a new
             // alarm.
             if (requestCode == 2 && pendingAlarm != null) {
-                startActivityForResult(AlarmActivity.newEditIntent(MainActivity.this, pendingAlarm), 2);
+                startActivityForResult(AlarmActivity.editAlarmIntent(MainActivity.this, pendingAlarm), 2);
             } else {
-                startActivityForResult(AlarmActivity.newIntent(MainActivity.this), 1);
+                startActivityForResult(AlarmActivity.newAlarmIntent(MainActivity.this), 1);
             }
         }
 
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
 
-            snackbar.k();
+            snackbar.show();
         }
     }
 
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity {
             if (alarm.isExpired() && !scheduler.isScheduled()) {
                 scheduler.cancel();
 
-                alarm.clearAlarmState(true);
+                alarm.clearPostponed(true);
                 alarmRepository.updateAlarm(alarm);
             }
         }
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity {
         if (containerRecyclerView.getItemDecorationCount() == 0) {
             int lineColor = ParcelHelper.ThemeUtils.resolveColor(this, R.attr.dividerColor);
             int lineThickness = ParcelHelper.DensityUtils.roundToInt(resources.getDimension(R.dimen.dividerThickness));
-            containerRecyclerView.a(new AlarmDividerDecoration(this, lineColor, lineThickness, false));
+            containerRecyclerView.addItemDecoration(new AlarmDividerDecoration(this, lineColor, lineThickness, false));
         }
         // A new adapter is built on every resume over the current list object. Later in-place
         // changes to that list show up through it.
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity {
            // Skips the request when an ad is already loaded, so a loaded ad is never replaced.
            if (!admobInterstitial.isLoaded()){
             Bundle no_ads = new Bundle();
-            no_ads.putString("adid",""+LauncherActivity.adUnits.getAdMobInter());
+            no_ads.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
             analytics.logEvent("AdMobInterLoading", no_ads);
             admobInterstitial.loadAd(new AdRequest.Builder().build());
         } }
@@ -643,7 +643,7 @@ public class MainActivity extends BaseActivity {
 
            // A new ad object is created on every settings tap. The listener below shows the ad as
            // soon as it loads.
-           fbInterstitial = new com.facebook.ads.InterstitialAd(this, LauncherActivity.adUnits.getFbInter());
+           fbInterstitial = new com.facebook.ads.InterstitialAd(this, LauncherActivity.adConfig.getFbInter());
         fbInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -657,7 +657,7 @@ public class MainActivity extends BaseActivity {
                 }
             fbInterstitial.show();
                 Bundle no_ads = new Bundle();
-                no_ads.putString("adid",""+LauncherActivity.adUnits.getFbInter());
+                no_ads.putString("adid",""+LauncherActivity.adConfig.getFbInter());
                 analytics.logEvent("FbInterLoaded", no_ads);
             }
 
@@ -666,9 +666,9 @@ public class MainActivity extends BaseActivity {
                 // Ad failed to load
             if (progressDialog.isShowing()){
             progressDialog.dismiss();
-                }   startActivity(SettingsActivity.newIntent(MainActivity.this));
+                }   startActivity(SettingsActivity.createIntent(MainActivity.this));
          Bundle no_ads = new Bundle();
-         no_ads.putString("adid",""+LauncherActivity.adUnits.getFbInter());
+         no_ads.putString("adid",""+LauncherActivity.adConfig.getFbInter());
          analytics.logEvent("FbInterError", no_ads);
 
 
@@ -687,12 +687,12 @@ public class MainActivity extends BaseActivity {
             public void onInterstitialDismissed(Ad ad) {
                 if (progressDialog.isShowing()){
             progressDialog.dismiss();
-                }      startActivity(SettingsActivity.newIntent(MainActivity.this));
+                }      startActivity(SettingsActivity.createIntent(MainActivity.this));
             }
         });
         fbInterstitial.loadAd();
           Bundle no_ads = new Bundle();
-          no_ads.putString("adid",""+LauncherActivity.adUnits.getFbInter());
+          no_ads.putString("adid",""+LauncherActivity.adConfig.getFbInter());
           analytics.logEvent("FbInterLoading", no_ads);
 
               }
@@ -702,7 +702,7 @@ public class MainActivity extends BaseActivity {
           if (admobInterstitial.isLoaded()){
 
            Bundle no_ads = new Bundle();
-                no_ads.putString("adid",""+LauncherActivity.adUnits.getAdMobInter());
+                no_ads.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
                 analytics.logEvent("AdMobInterShow", no_ads);
             admobInterstitial.show();
         }
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity {
            public final void setupAdMobInterstitial(Context context) {
 
               admobInterstitial = new InterstitialAd(context);
-                admobInterstitial.setAdUnitId(LauncherActivity.adUnits.getAdMobInter());
+                admobInterstitial.setAdUnitId(LauncherActivity.adConfig.getAdMobInter());
 
 
                  admobInterstitial.setAdListener(new AdListener(){
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity {
                  @Override
                  public void onAdLoaded() {
                    Bundle no_ads = new Bundle();
-                no_ads.putString("adid",""+LauncherActivity.adUnits.getAdMobInter());
+                no_ads.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
                 analytics.logEvent("AdMobInterLoaded", no_ads);
                  }
                  });
@@ -820,7 +820,7 @@ public class MainActivity extends BaseActivity {
         alarms.add(0, alarm);
 
         if (adapter != null) {
-            adapter.d(0);
+            adapter.notifyItemInserted(0);
         }
     }
 
@@ -828,7 +828,7 @@ public class MainActivity extends BaseActivity {
         alarms.set(position, alarm);
 
         if (adapter != null) {
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -840,7 +840,7 @@ public class MainActivity extends BaseActivity {
         alarms.remove(alarm);
 
         if (adapter != null) {
-            adapter.e(position);
+            adapter.notifyItemRemoved(position);
         }
     }
 
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity {
         }
 
         // Update action bar title.
-        actionBar.a(
+        actionBar.setTitle(
                 resources.getQuantityString(R.plurals.formatTextAlarmsSelected, selectedCount, selectedCount)
         );
     }

@@ -18,13 +18,13 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.alarm.clock.simple.core.lib.base.BaseActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.base.BaseActivity;
 import app.alarm.clock.simple.core.lib.binding.ServiceBinder;
 import alarm.weather.model.Alarm;
 import alarm.weather.model.AlarmDao;
 import alarm.weather.model.WeatherCondition;
-import app.alarm.clock.simple.core.lib.util.ExactAlarmHelper;
-import app.alarm.clock.simple.core.lib.util.ParcelHelper;
+import app.alarm.clock.core.android.common.utils.ExactAlarmHelper;
+import app.util.ParcelHelper;
 import app.alarm.clock.simple.core.lib.util.ScreenInfo;
 
 import uma.multi.alarmclock.manager.android.simplealarm.R;

@@ -39,15 +39,15 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 
-import app.alarm.clock.simple.core.lib.base.BaseActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.base.BaseActivity;
 import alarm.weather.model.Alarm;
 import alarm.weather.model.AlarmDao;
-import app.alarm.clock.simple.core.lib.scheduling.AlarmScheduler;
-import app.alarm.clock.simple.core.lib.util.ExactAlarmHelper;
-import app.alarm.clock.simple.core.lib.util.LanguageContext;
-import app.alarm.clock.simple.core.lib.util.ParcelHelper;
-import app.alarm.clock.simple.core.lib.util.PreferenceHelper;
-import app.alarm.clock.simple.core.lib.util.ThemePrefs;
+import app.alarm.clock.core.android.common.scheduling.AlarmScheduler;
+import app.alarm.clock.core.android.common.utils.ExactAlarmHelper;
+import app.util.LanguageContext;
+import app.util.ParcelHelper;
+import uma.multi.alarmclock.manager.android.simplealarm.utils.PreferenceUtils;
+import app.util.ThemePrefs;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,8 +91,8 @@ public class SettingsActivity extends BaseActivity
             return;
         }
 
-        actionBar.d(true);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
 
         // attach events
 
@@ -213,7 +213,7 @@ public class SettingsActivity extends BaseActivity
             preferenceScreen = getPreferenceScreen();
             // The bind runs first so hookMinutesPreference can capture and chain the listener it
             // installs.
-            PreferenceHelper.bind(preferenceScreen, preferenceScreen.getRootAdapter());
+            PreferenceUtils.setupScreen(preferenceScreen, preferenceScreen.getRootAdapter());
             hookMinutesPreference();
 
             // listen for changes to the preferences
@@ -243,7 +243,7 @@ public class SettingsActivity extends BaseActivity
             if (divider != null)
                 listView.setDivider(divider);
 
-            ParcelHelper.DensityUtils.adjustPadding(settingsActivity, container, 0);
+            ParcelHelper.DensityUtils.adjustView(settingsActivity, container, 0);
         }
 
         // fired when the value of a preference is changed
@@ -310,7 +310,7 @@ public class SettingsActivity extends BaseActivity
                 String val = ((String)newValue);
                 // 1440 = 24 * 60. "90" passes, while "1500" or "abc" fail, and returning false
                 // keeps the stored value.
-                boolean success = ParcelHelper.NumberUtils.isNumeric(val) && Integer.parseInt(val) <= 1440;
+                boolean success = ParcelHelper.NumberValidator.isInteger(val) && Integer.parseInt(val) <= 1440;
 
                 if (!success) return false;
 
@@ -328,7 +328,7 @@ public class SettingsActivity extends BaseActivity
      * context must be an Activity, because the loaded callback casts it to inflate the ad view.
      */
     public static void loadNativeAd(final Context context, final FrameLayout flNativeAd) {
-        AdLoader.Builder builder = new AdLoader.Builder(context, LauncherActivity.adSettings.getAdMobNative());
+        AdLoader.Builder builder = new AdLoader.Builder(context, LauncherActivity.adConfig.getAdMobNative());
 
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
 

@@ -25,15 +25,17 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import alarm.weather.model.Alarm;
 import alarm.weather.model.WeatherCondition;
 import app.preference.ChainedPreferenceChangeListener;
-import alarm.weather.ui.BaseActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.base.BaseActivity;
 import alarm.weather.util.DoubleFormatter;
-import alarm.weather.util.ParcelHelper;
-import alarm.weather.util.PreferenceScreenHelper;
+import app.util.ParcelHelper;
+import uma.multi.alarmclock.manager.android.simplealarm.utils.PreferenceUtils;
 import alarm.weather.util.WeatherTypes;
 
 import java.util.ArrayList;
@@ -132,7 +134,7 @@ public class WeatherConditionActivity extends BaseActivity {
             this.precipitationCategory = this.findPreference(this.resources.getString(R.string.prefKeyWeatherConditionsPrecipitationConditionsCategory));
 
             this.screen = this.getPreferenceScreen();
-            PreferenceScreenHelper.bindRootAdapter(this.screen, this.screen.getRootAdapter());
+            PreferenceUtils.setupScreen(this.screen, this.screen.getRootAdapter());
 
             // Cache preferences.
             this.presetPreference = (ListPreference) this.findPreference(this.resources.getString(R.string.prefKeyWeatherConditionsPresetPreset));
@@ -172,7 +174,7 @@ public class WeatherConditionActivity extends BaseActivity {
             this.listView.setClipToPadding(false);
 
             // Use the custom list divider.
-            Drawable drawable = a.i.f.a_2.c(this.activity, R.drawable.line_divider);
+            Drawable drawable = ContextCompat.getDrawable(this.activity, R.drawable.line_divider);
             // If the drawable cannot be loaded, the default divider stays.
             if (drawable != null) {
                 this.listView.setDivider(drawable);
@@ -329,11 +331,16 @@ public class WeatherConditionActivity extends BaseActivity {
 
             ArrayList<String> precipitationTypes = WeatherTypes.getPrecipitationTypes();
             Iterator<String> iterator = types.iterator();
-            while (iterator.hasNext() && !precipitationTypes.contains(iterator.next())) {
+            boolean precipitation = false;
+            while (iterator.hasNext() && !(precipitation = precipitationTypes.contains(iterator.next()))) {
             }
 
             if (this.precipitationCategory != null) {
-                screen.removePreference(this.precipitationCategory);
+                if (precipitation) {
+                    screen.addPreference(this.precipitationCategory);
+                } else {
+                    screen.removePreference(this.precipitationCategory);
+                }
             }
         }
 
@@ -469,20 +476,20 @@ public class WeatherConditionActivity extends BaseActivity {
         this.setContentView(R.layout.activity_weather_condition);
 
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.a(toolbar);
+        this.setSupportActionBar(toolbar);
 
-        a.b.k.a_2 actionBar = this.l();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar == null) {
             this.finish();
             return;
         }
-        actionBar.d(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Customize toolbar based on mode.
         Button commitButton = (Button) this.findViewById(R.id.actionCommitWeatherCondition);
         // In any mode other than add or edit, the commit button gets no click listener.
         if (this.mode == MODE_ADD) {
-            actionBar.b(R.string.activityTitleAddWeatherCondition);
+            actionBar.setTitle(R.string.activityTitleAddWeatherCondition);
 
             commitButton.setText(this.resources.getString(R.string.toolbarActionMenuTextAddWeatherCondition));
             commitButton.setOnClickListener(new View.OnClickListener() {
@@ -507,7 +514,7 @@ public class WeatherConditionActivity extends BaseActivity {
             });
         } else if (this.mode == MODE_EDIT) {
             // Positions are zero-based, so position 0 shows as condition 1 in the title.
-            actionBar.a(String.format(this.resources.getString(R.string.activityTitleEditWeatherCondition), this.listPosition + 1));
+            actionBar.setTitle(String.format(this.resources.getString(R.string.activityTitleEditWeatherCondition), this.listPosition + 1));
 
             commitButton.setText(this.resources.getString(R.string.toolbarActionMenuTextEditWeatherCondition));
             commitButton.setOnClickListener(new View.OnClickListener() {

@@ -16,8 +16,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import alarm.app.core.base.common.res.Styleables;
-import alarm.app.core.base.common.res.util.ParcelHelper;
+import uma.multi.alarmclock.manager.android.simplealarm.R;
+import app.util.ParcelHelper;
 
 /**
  * Outlined rounded button. Pressing grows a fill in the stroke color out from the center and fades
@@ -84,7 +84,7 @@ public class FlatButton extends View {
 
     @SuppressLint("ResourceType")
     private void setAttributes(AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.FlatButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlatButton);
         strokeColor = a.getColor(1, Color.BLACK);
         normalTextColor = a.getColor(7, Color.BLACK);
         pressedTextColor = a.getColor(3, Color.BLACK);

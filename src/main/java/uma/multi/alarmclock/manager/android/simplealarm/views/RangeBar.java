@@ -13,8 +13,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import alarm.app.core.base.common.res.Styleables;
-import alarm.app.core.base.common.res.util.ParcelHelper;
+import uma.multi.alarmclock.manager.android.simplealarm.R;
+import app.util.ParcelHelper;
 
 /**
  * Two-thumb range slider over the integers minValue..maxValue. Thumbs snap to whole values, never
@@ -116,7 +116,7 @@ public class RangeBar extends View {
     }
 
     private void setAttributes(AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.RangeBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeBar);
         barColor = a.getColor(5, Color.WHITE);
         maxBarWidth = a.getDimension(3, ParcelHelper.DensityUtils.dpToPx(-1));
         thumbRadius = a.getDimension(11, ParcelHelper.DensityUtils.dpToPx(3.5f));

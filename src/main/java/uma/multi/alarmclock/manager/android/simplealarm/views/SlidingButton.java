@@ -14,8 +14,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.alarm.clock.core.shared.base.Styleable;
-import app.alarm.clock.core.shared.base.util.ParcelHelper;
+import uma.multi.alarmclock.manager.android.simplealarm.R;
+import app.util.ParcelHelper;
 
 public class SlidingButton extends View {
 
@@ -72,15 +72,15 @@ public class SlidingButton extends View {
 
     @SuppressLint("ResourceType")
     private void setAttributes(AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.SlidingButton);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingButton);
 
         onColor = a.getColor(2, Color.WHITE);
         thumbColor = a.getColor(3, Color.BLACK);
         crossColor = a.getColor(8, Color.BLACK);
         textColor = a.getColor(4, Color.WHITE);
-        maxWidth = a.getDimension(1, ParcelHelper.Dimensions.dpToPx(-1));
-        strokeWidth = a.getDimension(7, ParcelHelper.Dimensions.dpToPx(4));
-        crossStrokeWidth = a.getDimension(11, ParcelHelper.Dimensions.dpToPx(3));
+        maxWidth = a.getDimension(1, ParcelHelper.DensityUtils.dpToPx(-1));
+        strokeWidth = a.getDimension(7, ParcelHelper.DensityUtils.dpToPx(4));
+        crossStrokeWidth = a.getDimension(11, ParcelHelper.DensityUtils.dpToPx(3));
         pressedAlpha = a.getFloat(9, .95f);
         crossSize = a.getFloat(10, .7f);
         trackHeightRatio = a.getFloat(5, .15f);
@@ -92,8 +92,8 @@ public class SlidingButton extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int minWidth = (int) ParcelHelper.Dimensions.dpToPx(275);
-        int minHeight = (int) ParcelHelper.Dimensions.dpToPx(90);
+        int minWidth = (int) ParcelHelper.DensityUtils.dpToPx(275);
+        int minHeight = (int) ParcelHelper.DensityUtils.dpToPx(90);
 
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);

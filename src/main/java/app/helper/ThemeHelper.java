@@ -1,0 +1,7 @@
+package app.helper;
+
+/**
+ * The type of BaseThemedService's themeHelper field, which nothing sets or reads.
+ */
+public class ThemeHelper {
+}

@@ -1,0 +1,53 @@
+package uma.multi.alarmclock.manager.android.simplealarm.helpers;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import uma.multi.alarmclock.manager.android.simplealarm.R;
+import uma.multi.alarmclock.manager.android.simplealarm.views.ScrollView;
+
+/**
+ * A popup with help text below a view. A second show at the same view, or a scroll of the
+ * scroll view, closes it.
+ */
+public class HelpPopup {
+    public final Activity activity;
+    public final PopupWindow window;
+    public final TextView text;
+    public View anchor;
+
+    public HelpPopup(Activity activity, ScrollView scrollView) {
+        this.activity = activity;
+        View content = LayoutInflater.from(activity).inflate(R.layout.layout_help_popup, null);
+        text = content.findViewById(R.id.helpPopupText);
+        window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setOutsideTouchable(true);
+        scrollView.scrollListeners.add(new ScrollView.OnScrollChangedListener() {
+            public void onScrollChanged2(int x, int y, int oldX, int oldY) {
+                dismiss();
+            }
+        });
+    }
+
+    public void show(View anchor, CharSequence helpText, int gravity) {
+        if (window.isShowing() && anchor == this.anchor) {
+            dismiss();
+            return;
+        }
+        this.anchor = anchor;
+        text.setText(helpText);
+        window.showAsDropDown(anchor, 0, 0, gravity);
+    }
+
+    public boolean isShowing() {
+        return window.isShowing();
+    }
+
+    public void dismiss() {
+        window.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the Audience Network SDK: a banner view whose loads never fill.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout implements Ad {
+    public final String placementId;
+    public final AdSize adSize;
+    public AdListener adListener;
+
+    public AdView(Context context, String placementId, AdSize adSize) {
+        super(context);
+        this.placementId = placementId;
+        this.adSize = adSize;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    @Override
+    public void loadAd() {
+        InterstitialAd.reportNoFill(this, adListener);
+    }
+}

@@ -1,0 +1,45 @@
+// Stand-in for the AdMob SDK: a banner view whose loads never fill.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdSize adSize;
+    public String adUnitId;
+    public AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        NoFill.report(adListener);
+    }
+
+    /** Answers every load with "no fill" on the main thread, as the SDK calls back there. */
+    static final class NoFill {
+        static void report(final AdListener listener) {
+            if (listener == null) return;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                public void run() {
+                    listener.onAdFailedToLoad(AdListener.ERROR_CODE_NO_FILL);
+                }
+            });
+        }
+    }
+}
