@@ -1,0 +1,124 @@
+package uma.multi.alarmclock.manager.android.simplealarm;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Calendar;
+import android.widget.TimePicker;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
+
+import uma.multi.alarmclock.manager.android.simplealarm.activities.AlarmActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.splash.activity.LauncherActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a user does, from LauncherActivity on.
+ */
+public final class AppDriver {
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static ActivityController<MainActivity> main;
+
+    public static MainActivity startMain() {
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        return main.get();
+    }
+
+    public static void grant(String permission) {
+        shadowOf(app()).grantPermissions(permission);
+    }
+
+    /**
+     * Clicks the add button with storage granted and opens the editor it asks for.
+     */
+    public static ActivityController<AlarmActivity> openEditor(MainActivity main, int viewId) {
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.findViewById(viewId).performClick();
+        return openStarted(main, AlarmActivity.class);
+    }
+
+    /**
+     * Returns to the list with the editor's result, as Android does: the list is stopped while
+     * the editor shows, gets the result, then resumes.
+     */
+    public static void returnResult(Activity to, Activity from) {
+        ActivityController<MainActivity> controller = to == main.get() ? main : null;
+        if (controller != null) controller.pause().stop();
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        if (controller != null) controller.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static <T extends Activity> ActivityController<T> openStarted(Activity from, Class<T> type) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(type.getName(), started.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started.intent).setup();
+    }
+
+    /**
+     * Sets the time and days in the editor and commits it; the result goes back to the list.
+     */
+    public static void commit(MainActivity main, AlarmActivity editor, int hour, int minute, int... days) {
+        TimePicker picker = editor.findViewById(R.id.timePicker);
+        picker.setHour(hour);
+        picker.setMinute(minute);
+        int[] boxes = { R.id.checkboxRepeatSunday, R.id.checkboxRepeatMonday, R.id.checkboxRepeatTuesday,
+                R.id.checkboxRepeatWednesday, R.id.checkboxRepeatThursday, R.id.checkboxRepeatFriday, R.id.checkboxRepeatSaturday };
+        for (int day : days) ((CheckBox) editor.findViewById(boxes[day - 1])).setChecked(true);
+        editor.findViewById(R.id.actionCommitAlarm).performClick();
+        ShadowActivity shadow = shadowOf(editor);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        returnResult(main, editor);
+    }
+
+    /**
+     * Lays the alarm list out and returns its rows.
+     */
+    public static RecyclerView list(Activity activity, int id) {
+        RecyclerView list = activity.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, 4000);
+        return list;
+    }
+
+    public static Calendar inMinutes(int minutes) {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, minutes);
+        return at;
+    }
+
+    /**
+     * Adds an alarm through the editor at the given time from now.
+     */
+    public static void addAlarm(MainActivity main, Calendar at, int... days) {
+        AlarmActivity editor = openEditor(main, R.id.floatingActionButton).get();
+        commit(main, editor, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), days);
+    }
+
+    public static void grantResult(Activity activity, int requestCode, String permission) {
+        grant(permission);
+        activity.onRequestPermissionsResult(requestCode, new String[] { permission }, new int[] { PackageManager.PERMISSION_GRANTED });
+    }
+}
