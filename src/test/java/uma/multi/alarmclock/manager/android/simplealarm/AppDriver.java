@@ -5,6 +5,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
+import android.preference.MultiSelectListPreference;
+import android.preference.Preference;
+import android.preference.TwoStatePreference;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -115,6 +120,18 @@ public final class AppDriver {
     public static void addAlarm(MainActivity main, Calendar at, int... days) {
         AlarmActivity editor = openEditor(main, R.id.floatingActionButton).get();
         commit(main, editor, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), days);
+    }
+
+    /**
+     * A user's pick in a preference: the change listeners decide, then the value is stored.
+     */
+    public static void choose(Preference preference, Object value) {
+        Preference.OnPreferenceChangeListener listener = preference.getOnPreferenceChangeListener();
+        if (listener != null && !listener.onPreferenceChange(preference, value)) return;
+        if (preference instanceof ListPreference) ((ListPreference) preference).setValue((String) value);
+        else if (preference instanceof EditTextPreference) ((EditTextPreference) preference).setText((String) value);
+        else if (preference instanceof TwoStatePreference) ((TwoStatePreference) preference).setChecked((Boolean) value);
+        else if (preference instanceof MultiSelectListPreference) ((MultiSelectListPreference) preference).setValues((java.util.Set<String>) value);
     }
 
     public static void grantResult(Activity activity, int requestCode, String permission) {

@@ -19,6 +19,10 @@ public class HelpPopup {
     public final PopupWindow window;
     public final TextView text;
     public View anchor;
+    /**
+     * Set while the popup opens: placing it may scroll the scroll view, which must not close it.
+     */
+    public boolean opening = false;
 
     public HelpPopup(Activity activity, ScrollView scrollView) {
         this.activity = activity;
@@ -28,7 +32,7 @@ public class HelpPopup {
         window.setOutsideTouchable(true);
         scrollView.scrollListeners.add(new ScrollView.OnScrollChangedListener() {
             public void onScrollChanged2(int x, int y, int oldX, int oldY) {
-                dismiss();
+                if (!opening) dismiss();
             }
         });
     }
@@ -40,7 +44,9 @@ public class HelpPopup {
         }
         this.anchor = anchor;
         text.setText(helpText);
+        opening = true;
         window.showAsDropDown(anchor, 0, 0, gravity);
+        opening = false;
     }
 
     public boolean isShowing() {
