@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
     public static ShadowAlarmManager alarmManager(MainActivity main) {
-        return shadowOf(main.getSystemService(AlarmManager.class));
+        return AppDriver.alarms();
     }
 
     public static String text(View row, int id) {

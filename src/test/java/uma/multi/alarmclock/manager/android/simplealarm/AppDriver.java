@@ -134,6 +134,39 @@ public final class AppDriver {
         else if (preference instanceof MultiSelectListPreference) ((MultiSelectListPreference) preference).setValues((java.util.Set<String>) value);
     }
 
+    /**
+     * Runs the main looper until the condition holds, for work the app does off the main thread.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public static org.robolectric.shadows.ShadowAlarmManager alarms() {
+        return shadowOf(app().getSystemService(android.app.AlarmManager.class));
+    }
+
+    /**
+     * Fires the next scheduled alarm, as AlarmManager does at its time.
+     */
+    public static Intent fireNextAlarm() {
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = alarms().peekNextScheduledAlarm();
+        try {
+            next.operation.send();
+        } catch (android.app.PendingIntent.CanceledException e) {
+            throw new AssertionError(e);
+        }
+        return shadowOf(next.operation).getSavedIntent();
+    }
+
     public static void grantResult(Activity activity, int requestCode, String permission) {
         grant(permission);
         activity.onRequestPermissionsResult(requestCode, new String[] { permission }, new int[] { PackageManager.PERMISSION_GRANTED });

@@ -36,7 +36,7 @@ public class AlarmScheduler {
     public AlarmScheduler(Context context, Alarm alarm) {
         this.context = context;
         this.alarm = alarm;
-        this.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        this.alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
     }
 
     /**
@@ -122,7 +122,7 @@ public class AlarmScheduler {
         pendingIntent = weatherPendingIntent(weatherIntent);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
-        context.getSystemService(NotificationManager.class).cancel(alarm.getAlarmId());
+        context.getApplicationContext().getSystemService(NotificationManager.class).cancel(alarm.getAlarmId());
     }
 
     /**
@@ -132,8 +132,10 @@ public class AlarmScheduler {
     public void scheduleNextOccurrence() {
         cancel();
         if (alarm.isRepeating()) {
-            // An alarm rung early by a weather condition has its own time still ahead today.
+            // The next occurrence follows the one that rang; an alarm rung early by a weather
+            // condition has its own time of that occurrence still ahead.
             Calendar base = Calendar.getInstance();
+            if (alarm.getNextAlarmTime() != null && alarm.getNextAlarmTime().after(base)) base = alarm.getNextAlarmTime();
             Calendar own = alarm.computeNextTrigger(null);
             if ("earlierWeatherCondition".equals(Alarm.getActionExtra(alarm.getAlarmIntent())) && own.after(base)) {
                 base = own;
@@ -163,7 +165,7 @@ public class AlarmScheduler {
      * number of minutes, and removes the others'.
      */
     public static void refreshNotifications(Context context, ArrayList<Alarm> alarms) {
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        NotificationManager manager = context.getApplicationContext().getSystemService(NotificationManager.class);
         int minutes = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(
                 context.getString(R.string.prefKeySettingsPreferencesUpcomingAlarmsNotificationMinutes),
                 context.getString(R.string.prefUpcomingAlarmsNotificationMinutesDefaultValue)));

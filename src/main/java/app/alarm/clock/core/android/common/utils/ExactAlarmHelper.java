@@ -37,14 +37,14 @@ public final class ExactAlarmHelper {
      * Drops the channels, so refresh makes them again with names in the current language.
      */
     public static void reset(Context context) {
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        NotificationManager manager = context.getApplicationContext().getSystemService(NotificationManager.class);
         for (String channel : new String[] { CHANNEL_RINGER, CHANNEL_UPCOMING, CHANNEL_GENERAL }) {
             manager.deleteNotificationChannel(channel);
         }
     }
 
     public static void refresh(Context context) {
-        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        NotificationManager manager = context.getApplicationContext().getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_RINGER,
                 context.getString(R.string.notificationChannelRinger), NotificationManager.IMPORTANCE_HIGH));
         manager.createNotificationChannel(new NotificationChannel(CHANNEL_UPCOMING,
@@ -54,7 +54,7 @@ public final class ExactAlarmHelper {
     }
 
     public static void showNotification(Context context, int id, long when, Intent intent, String title, String text) {
-        context.getSystemService(NotificationManager.class).notify(id,
+        context.getApplicationContext().getSystemService(NotificationManager.class).notify(id,
                 buildNotification(context, CHANNEL_GENERAL, when, intent, title, text));
     }
 
