@@ -143,7 +143,7 @@ public final class AppDriver {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             ShadowLooper.idleMainLooper();
             try {
-                Thread.sleep(20);
+                Thread.sleep(100);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
@@ -159,6 +159,8 @@ public final class AppDriver {
      */
     public static Intent fireNextAlarm() {
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = alarms().peekNextScheduledAlarm();
+        // A fired alarm leaves AlarmManager.
+        app().getSystemService(android.app.AlarmManager.class).cancel(next.operation);
         try {
             next.operation.send();
         } catch (android.app.PendingIntent.CanceledException e) {

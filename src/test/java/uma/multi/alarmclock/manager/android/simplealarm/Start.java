@@ -3,6 +3,7 @@ package uma.multi.alarmclock.manager.android.simplealarm;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 
@@ -12,9 +13,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import weatherservice.WeatherServer;
 
 import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.splash.activity.LauncherActivity;
@@ -30,6 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class Start {
     @Test
     public void start() throws Exception {
+        WeatherServer weather = new WeatherServer(Paths.get("stubs/weather-data.json"));
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("weatherServiceUrl", weather.url()).commit();
+        System.out.println("Weather service stand-in: " + weather.url());
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -47,5 +56,6 @@ public class Start {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Wrote target/screen-main.png");
+        weather.stop();
     }
 }

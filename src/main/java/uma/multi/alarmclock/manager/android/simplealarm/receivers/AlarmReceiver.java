@@ -6,12 +6,15 @@ import android.content.Intent;
 
 import androidx.core.content.ContextCompat;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
 import alarm.weather.model.Alarm;
 import alarm.weather.model.AlarmDao;
+import alarm.weather.model.TimeProvider;
 import alarm.weather.model.WeatherCondition;
+import alarm.weather.model.WeatherProvider;
 import app.alarm.clock.core.android.common.scheduling.AlarmScheduler;
 import uma.multi.alarmclock.manager.android.simplealarm.services._RingerService;
 
@@ -44,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         String action = Alarm.getActionExtra(intent);
 
         if (action.equals("upcoming")) {
-            java.util.ArrayList<Alarm> alarms = new java.util.ArrayList<>();
+            ArrayList<Alarm> alarms = new ArrayList<>();
             alarms.add(alarm);
             AlarmScheduler.refreshNotifications(context, alarms);
             return;
@@ -52,8 +55,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         if (action.equals("earlierWeatherCondition")) {
             WeatherCondition wc = alarm.findWeatherCondition(Alarm.getWeatherConditionIdExtra(intent));
-            if (wc == null || !wc.isFulfilled(Calendar.getInstance(), new alarm.weather.model.WeatherProvider(context),
-                    new alarm.weather.model.TimeProvider(context))) {
+            if (wc == null || !wc.isFulfilled(Calendar.getInstance(), new WeatherProvider(context),
+                    new TimeProvider(context))) {
+                // This condition has been judged: the next trigger is looked for past it. The
+                // change stays in memory; the stored condition keeps its state.
+                if (wc != null) wc.setEnabled(false);
                 scheduler.schedule(null);
                 return;
             }

@@ -41,7 +41,7 @@ public class _WeatherUpdateReceiver extends BroadcastReceiver {
 
     @SuppressLint("MissingPermission")
     public WeatherLocation update(Context context) {
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         Location location;
         try {
             location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
