@@ -28,6 +28,10 @@ public class AlarmScheduler {
      * How long before the first trigger the weather update runs.
      */
     public static final int WEATHER_UPDATE_MINUTES_AHEAD = 15;
+    /**
+     * Added to an alarm's id for the request code of its upcoming-alarm notification.
+     */
+    public static final int UPCOMING_REQUEST_OFFSET = 1000000;
 
     public final Context context;
     public final Alarm alarm;
@@ -66,8 +70,39 @@ public class AlarmScheduler {
             alarm.setWeatherUpdateTime(null);
         }
 
+        scheduleUpcomingNotification(trigger);
         store();
         return true;
+    }
+
+    /**
+     * The upcoming-alarm notification shows the set number of minutes before the ring: later
+     * through AlarmReceiver, or now when the ring is already that close.
+     */
+    public void scheduleUpcomingNotification(Calendar trigger) {
+        int minutes = upcomingMinutes(context);
+        if (minutes <= 0) return;
+        Calendar upcoming = (Calendar) trigger.clone();
+        upcoming.add(Calendar.MINUTE, -minutes);
+        if (upcoming.after(Calendar.getInstance())) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, upcoming.getTimeInMillis(),
+                    upcomingPendingIntent(Alarm.createAlarmIntent(context, "upcoming", alarm, null)));
+        } else {
+            ArrayList<Alarm> alarms = new ArrayList<>();
+            alarms.add(alarm);
+            refreshNotifications(context, alarms);
+        }
+    }
+
+    public static int upcomingMinutes(Context context) {
+        return Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(
+                context.getString(R.string.prefKeySettingsPreferencesUpcomingAlarmsNotificationMinutes),
+                context.getString(R.string.prefUpcomingAlarmsNotificationMinutesDefaultValue)));
+    }
+
+    public final PendingIntent upcomingPendingIntent(Intent intent) {
+        return PendingIntent.getBroadcast(context, UPCOMING_REQUEST_OFFSET + alarm.getAlarmId(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -122,6 +157,9 @@ public class AlarmScheduler {
         pendingIntent = weatherPendingIntent(weatherIntent);
         alarmManager.cancel(pendingIntent);
         pendingIntent.cancel();
+        pendingIntent = upcomingPendingIntent(Alarm.createAlarmIntent(context, "upcoming", alarm, null));
+        alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
         context.getApplicationContext().getSystemService(NotificationManager.class).cancel(alarm.getAlarmId());
     }
 
@@ -166,9 +204,7 @@ public class AlarmScheduler {
      */
     public static void refreshNotifications(Context context, ArrayList<Alarm> alarms) {
         NotificationManager manager = context.getApplicationContext().getSystemService(NotificationManager.class);
-        int minutes = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(context).getString(
-                context.getString(R.string.prefKeySettingsPreferencesUpcomingAlarmsNotificationMinutes),
-                context.getString(R.string.prefUpcomingAlarmsNotificationMinutesDefaultValue)));
+        int minutes = upcomingMinutes(context);
         for (Alarm alarm : alarms) {
             Calendar next = alarm.getNextAlarmTime();
             long left = next == null ? -1 : next.getTimeInMillis() - System.currentTimeMillis();
