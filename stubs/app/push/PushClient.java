@@ -5,7 +5,7 @@ package app.push;
 import android.content.Context;
 
 public final class PushClient {
-    public enum DisplayOption { Notification, InAppAlert, None }
+    public enum DisplayOption { Notification }
 
     public static Builder settings;
 
@@ -16,7 +16,7 @@ public final class PushClient {
     public static final class Builder {
         public final Context context;
         public boolean autoPrompt = true;
-        public DisplayOption displayOption = DisplayOption.InAppAlert;
+        public DisplayOption displayOption;
         public boolean unsubscribeWhenDisabled;
         public boolean filterOtherReceivers;
 

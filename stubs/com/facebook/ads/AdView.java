@@ -19,7 +19,6 @@ public class AdView extends FrameLayout implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
     public void loadAd() {
         InterstitialAd.reportNoFill(this, adListener);
     }

@@ -19,7 +19,6 @@ public final class InterstitialAd implements Ad {
         this.adListener = adListener;
     }
 
-    @Override
     public void loadAd() {
         reportNoFill(this, adListener);
     }

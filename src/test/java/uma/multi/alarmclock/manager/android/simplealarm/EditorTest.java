@@ -153,7 +153,7 @@ public class EditorTest {
         assertEquals(20, bar.getValueLow());
         assertEquals(80, bar.getValueHigh());
         bar.getOnHighValueFocusedListener().onValueFocused(80);
-        assertTrue(fragment.previewPlayer.isPlaying());
+        assertTrue(fragment.previewPlayer.playing);
         assertEquals(0.8f, fragment.previewPlayer.currentVolume, 0.001f);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_ALARM), audio.getStreamVolume(AudioManager.STREAM_ALARM));
         bar.getOnHighValueChangedListener().onValueChanged(50);
@@ -178,20 +178,30 @@ public class EditorTest {
     }
 
     @Test
+    public void vibrationIsOfferedOnlyWhereThePhoneVibrates() {
+        MainActivity main = AppDriver.startMain();
+        AlarmActivity editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
+        assertEquals("None", prefs(editor).findPreference("alarmVibration").getSummary().toString());
+        shadowOf(AppDriver.app().getSystemService(android.os.Vibrator.class)).setHasVibrator(false);
+        editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
+        assertNull(prefs(editor).findPreference("alarmVibration"));
+    }
+
+    @Test
     public void helpPopupsOpenAtTheirIconsAndCloseOnTapOrScroll() {
         MainActivity main = AppDriver.startMain();
         AlarmActivity editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
         View icon = editor.findViewById(R.id.helpImageSchedule);
         icon.performClick();
-        assertTrue(editor.helpPopupSchedule.isShowing());
+        assertTrue(editor.helpPopupSchedule.window.isShowing());
         assertTrue(editor.helpPopupSchedule.text.getText().toString().startsWith("Pick a date"));
         icon.performClick();
-        assertFalse(editor.helpPopupSchedule.isShowing());
+        assertFalse(editor.helpPopupSchedule.window.isShowing());
 
         editor.findViewById(R.id.helpImageWeatherAdjustments).performClick();
-        assertTrue(editor.helpPopupWeatherAdjustments.isShowing());
+        assertTrue(editor.helpPopupWeatherAdjustments.window.isShowing());
         ((ScrollView) editor.findViewById(R.id.scrollView)).onScrollChanged(0, 10, 0, 0);
-        assertFalse(editor.helpPopupWeatherAdjustments.isShowing());
+        assertFalse(editor.helpPopupWeatherAdjustments.window.isShowing());
     }
 
     @Test

@@ -89,7 +89,7 @@ public class RingingTest {
         _RingerService ringer = ring();
         assertTrue(ringer.isRinging());
         assertNotNull(shadowOf(ringer).getLastForegroundNotification());
-        assertTrue(ringer.player.isPlaying());
+        assertTrue(ringer.player.playing);
         assertEquals(0.2f, ringer.player.currentVolume, 0.001f);
         ringer.player.startedAt -= 30000;
         ringer.player.fadeStep.run();

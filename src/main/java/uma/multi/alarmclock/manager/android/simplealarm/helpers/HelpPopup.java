@@ -49,10 +49,6 @@ public class HelpPopup {
         opening = false;
     }
 
-    public boolean isShowing() {
-        return window.isShowing();
-    }
-
     public void dismiss() {
         window.dismiss();
     }

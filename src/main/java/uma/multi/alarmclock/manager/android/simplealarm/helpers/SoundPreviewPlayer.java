@@ -77,6 +77,7 @@ public class SoundPreviewPlayer {
         try {
             mediaPlayer.setDataSource(context, Uri.parse(sound));
             if (audioAttributes != null) mediaPlayer.setAudioAttributes(audioAttributes);
+            else mediaPlayer.setAudioStreamType(streamType);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
@@ -118,10 +119,6 @@ public class SoundPreviewPlayer {
         if (mediaPlayer == null) return;
         mediaPlayer.seekTo(0);
         mediaPlayer.start();
-    }
-
-    public boolean isPlaying() {
-        return playing;
     }
 
     public void release() {
