@@ -1,6 +1,7 @@
 package alarm.weather.model;
 
 import android.content.Context;
+import android.location.Location;
 import android.preference.PreferenceManager;
 
 import org.json.JSONArray;
@@ -15,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uma.multi.alarmclock.manager.android.simplealarm.R;
+import uma.multi.alarmclock.manager.android.simplealarm.receivers._WeatherUpdateReceiver;
 
 /**
  * Hourly weather for the stored location, from the weather service whose address the
@@ -59,14 +61,16 @@ public class WeatherProvider {
     }
 
     /**
-     * The hours from..to of the most recently stored location; empty without a location or an
-     * answer.
+     * The hours from..to of the stored location nearest to the phone, or of the most recently
+     * stored one when the phone's position is unknown; empty without a location or an answer.
      */
     public List<Hour> getHours(long from, long to) {
         ArrayList<Hour> hours = new ArrayList<>();
-        ArrayList<WeatherLocation> locations = new LocationDao(context).getAllLocations();
+        LocationDao dao = new LocationDao(context);
+        ArrayList<WeatherLocation> locations = dao.getAllLocations();
         if (locations.isEmpty()) return hours;
-        String key = locations.get(locations.size() - 1).getDetails().getKey();
+        Location here = _WeatherUpdateReceiver.lastKnownLocation(context);
+        String key = (here == null ? locations.get(locations.size() - 1) : dao.findNearest(here, 0)).getDetails().getKey();
         try {
             JSONArray array = new JSONArray(get(context, "/hourly?location=" + key + "&from=" + from + "&to=" + to));
             for (int i = 0; i < array.length(); i++) {

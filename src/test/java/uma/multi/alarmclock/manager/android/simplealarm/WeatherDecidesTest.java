@@ -28,7 +28,6 @@ import alarm.weather.model.AlarmDao;
 import alarm.weather.model.LocationDao;
 import alarm.weather.model.TimeProvider;
 import alarm.weather.model.WeatherCondition;
-import alarm.weather.model.WeatherLocation;
 import alarm.weather.model.WeatherProvider;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.AlarmActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
@@ -48,7 +47,8 @@ public class WeatherDecidesTest {
     public WeatherServer server;
 
     /**
-     * Serves Lisbon with the given hours: each is {hours from now, type, precipitation in mm}.
+     * Serves Lisbon with the given hours, each {hours from now, type, precipitation in mm}, and
+     * Porto with a clear sky; the phone is in Lisbon.
      */
     public void serve(Object[]... hours) throws Exception {
         JSONArray hourly = new JSONArray();
@@ -60,17 +60,15 @@ public class WeatherDecidesTest {
         JSONObject data = new JSONObject()
                 .put("locations", new JSONArray().put(new JSONObject().put("key", "lisbon").put("name", "Lisbon").put("latitude", 38.7223).put("longitude", -9.1393))
                         .put(new JSONObject().put("key", "porto").put("name", "Porto").put("latitude", 41.1579).put("longitude", -8.6291)))
-                .put("hourly", new JSONObject().put("lisbon", hourly));
+                .put("hourly", new JSONObject().put("lisbon", hourly).put("porto", new JSONArray()
+                        .put(new JSONObject().put("time", now + 1800000).put("type", "clear").put("precipitationMm", 0))));
         Path file = Files.createTempFile("weather", ".json");
         Files.write(file, data.toString().getBytes(StandardCharsets.UTF_8));
         server = new WeatherServer(file);
         Context app = AppDriver.app();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString(app.getString(R.string.prefKeyWeatherServiceUrl), server.url()).commit();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(38.70);
-        here.setLongitude(-9.15);
         AppDriver.grant(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        moveTo(38.70, -9.15);
     }
 
     @After
@@ -81,14 +79,14 @@ public class WeatherDecidesTest {
     /**
      * Adds an alarm in an hour through the app, with one condition from the given preset.
      */
-    public Alarm alarmWith(String preset) {
+    public Alarm alarmWith(String preset, int... days) {
         MainActivity main = AppDriver.startMain();
         AlarmActivity editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
         WeatherConditionActivity form = WeatherConditionTest.openAdd(editor);
         AppDriver.choose(WeatherConditionTest.form(form).presetPreference, preset);
         WeatherConditionTest.commit(editor, form);
         Calendar at = AppDriver.inMinutes(60);
-        AppDriver.commit(main, editor, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+        AppDriver.commit(main, editor, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE), days);
         Alarm alarm = new AlarmDao(main).getAllAlarms().get(0);
         alarm.loadWeatherConditions(main);
         return alarm;
@@ -159,24 +157,45 @@ public class WeatherDecidesTest {
         assertNull(RingingTest.command());
     }
 
+    public static void moveTo(double latitude, double longitude) {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(AppDriver.app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+    }
+
+    public static long nextRing(Alarm alarm) {
+        return new AlarmDao(AppDriver.app()).getAlarmById(alarm.getAlarmId()).getNextAlarmTime().getTimeInMillis();
+    }
+
     @Test
-    public void nearestStoredLocationIsReusedAndDeletedByName() throws Exception {
-        serve();
+    public void conditionsAreJudgedWhereThePhoneIsOnEachDay() throws Exception {
+        serve(new Object[] { 0.5, "rain", 2 }, new Object[] { 1.5, "rain", 2 });
+        Alarm alarm = alarmWith("cancelAlarmTooMuchRain", Calendar.SUNDAY, Calendar.MONDAY, Calendar.TUESDAY,
+                Calendar.WEDNESDAY, Calendar.THURSDAY, Calendar.FRIDAY, Calendar.SATURDAY);
         LocationDao dao = new LocationDao(AppDriver.app());
-        uma.multi.alarmclock.manager.android.simplealarm.receivers._WeatherUpdateReceiver receiver =
-                new uma.multi.alarmclock.manager.android.simplealarm.receivers._WeatherUpdateReceiver();
-        WeatherLocation lisbon = receiver.update(AppDriver.app());
-        assertEquals("Lisbon", lisbon.getDetails().getName());
-        assertEquals(lisbon.getId(), receiver.update(AppDriver.app()).getId());
-        Location porto = new Location("");
-        porto.setLatitude(41.15);
-        porto.setLongitude(-8.62);
-        shadowOf(AppDriver.app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, porto);
-        assertEquals("Porto", receiver.update(AppDriver.app()).getDetails().getName());
-        assertEquals("Porto", dao.findNearest(porto, 0).getDetails().getName());
+        // Day 1 in Lisbon: its rain cancels the ring.
+        updateWeather();
+        long day1 = nextRing(alarm);
+        AppDriver.fireNextAlarm();
+        AppDriver.waitFor(() -> nextRing(alarm) > day1);
+        assertNull(RingingTest.command());
+        // Day 2 in Porto, more than 10 km away: Porto is stored, and its clear sky lets the alarm ring.
+        moveTo(41.15, -8.62);
+        assertEquals("update", AppDriver.fireNextAlarm().getStringExtra("action"));
+        AppDriver.waitFor(() -> dao.getAllLocations().size() == 2);
+        RingingTest rings = new RingingTest();
+        _RingerService ringer = rings.ring();
+        assertTrue(ringer.isRinging());
+        RingingTest.deliver(ringer, _RingerService.createTurnOffIntent(AppDriver.app(), alarm, true));
+        // Day 3 back in Lisbon: the stored Lisbon is reused and its rain cancels the ring again.
+        moveTo(38.70, -9.15);
+        long day3 = nextRing(alarm);
+        assertEquals("update", AppDriver.fireNextAlarm().getStringExtra("action"));
+        AppDriver.fireNextAlarm();
+        AppDriver.waitFor(() -> nextRing(alarm) > day3);
+        assertNull(RingingTest.command());
         assertEquals(2, dao.getAllLocations().size());
-        assertTrue(dao.deleteByName("Porto"));
-        assertEquals(1, dao.getAllLocations().size());
     }
 
     /**

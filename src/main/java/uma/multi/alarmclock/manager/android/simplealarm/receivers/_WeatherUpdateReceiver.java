@@ -39,16 +39,22 @@ public class _WeatherUpdateReceiver extends BroadcastReceiver {
         }).start();
     }
 
+    /**
+     * The phone's last known position, or null without one or without the permission.
+     */
     @SuppressLint("MissingPermission")
-    public WeatherLocation update(Context context) {
+    public static Location lastKnownLocation(Context context) {
         LocationManager locationManager = (LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
-        Location location;
         try {
-            location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (location == null) location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            return location != null ? location : locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (SecurityException e) {
             return null;
         }
+    }
+
+    public WeatherLocation update(Context context) {
+        Location location = lastKnownLocation(context);
         if (location == null) return null;
 
         LocationDao dao = new LocationDao(context);
