@@ -13,6 +13,8 @@ import android.util.Pair;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -24,12 +26,15 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import alarm.weather.model.Alarm;
 import alarm.weather.model.AlarmDao;
 import app.receiver.ThemeReceiver;
 import app.util.ParcelHelper;
+import uma.multi.alarmclock.manager.android.simplealarm.activities.AlarmActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.SettingsActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.application._App;
@@ -76,16 +81,47 @@ public class SettingsTest {
         assertEquals(settings.getColor(R.color.dividerDark), dividerColor(recreated));
     }
 
+    public static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void languageWrapsTheLocaleAndRecreates() {
+    public void darkAndPortugueseShowOnTheListAfterBack() {
         MainActivity main = AppDriver.startMain();
+        AppDriver.addAlarm(main, AppDriver.inMinutes(60), Calendar.MONDAY, Calendar.FRIDAY);
         ActivityController<SettingsActivity> controller = openSettings(main);
+        AppDriver.main.pause().stop();
+        AppDriver.choose(prefs(controller.get()).findPreference("theme"), "dark");
+        ShadowLooper.idleMainLooper();
         AppDriver.choose(prefs(controller.get()).findPreference("language"), "pt");
         ShadowLooper.idleMainLooper();
-        Configuration configuration = controller.get().getResources().getConfiguration();
-        assertEquals("pt", configuration.getLocales().get(0).getLanguage());
         assertNotNull(main.getSystemService(NotificationManager.class).getNotificationChannel("ringer"));
-        assertEquals("pt", new app.util.ThemePrefs(main).getLanguage("systemDefault"));
+        controller.get().onBackPressed();
+        AppDriver.main.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+
+        MainActivity shown = AppDriver.main.get();
+        assertEquals(shown.getColor(R.color.dividerDark), dividerColor(shown));
+        assertEquals("Alarme do Tempo", ((Toolbar) shown.findViewById(R.id.toolbar)).getTitle().toString());
+        assertEquals("Configure o seu primeiro alarme", text(shown, R.id.buttonSetupFirstAlarm));
+        android.view.View row = AppDriver.list(shown, R.id.alarmsContainer).getChildAt(0);
+        assertEquals("Seg, Sex", ((TextView) row.findViewById(R.id.alarmDays)).getText().toString());
+        assertEquals("Condições meteorológicas: 0 ativas, 0 inativas", ((TextView) row.findViewById(R.id.alarmConditions)).getText().toString());
+    }
+
+    @Test
+    public void systemDefaultFollowsThePhonesLanguage() {
+        AppDriver.startMain();
+        // The phone's language changes in its own settings, while the list waits behind them.
+        AppDriver.main.pause().stop();
+        Configuration phone = new Configuration(AppDriver.app().getResources().getConfiguration());
+        phone.setLocale(new Locale("pt"));
+        AppDriver.app().onConfigurationChanged(phone);
+        AppDriver.main.restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Alarme do Tempo", ((Toolbar) AppDriver.main.get().findViewById(R.id.toolbar)).getTitle().toString());
+        AlarmActivity editor = AppDriver.openEditor(AppDriver.main.get(), R.id.floatingActionButton).get();
+        assertEquals("Adicionar alarme", editor.getSupportActionBar().getTitle().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package uma.multi.alarmclock.manager.android.simplealarm.base;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,18 +19,40 @@ import uma.multi.alarmclock.manager.android.simplealarm.helpers.FeatureManager;
 public class BaseActivity extends AppCompatActivity {
     public ThemePrefs preferences;
     public FeatureManager stateManager;
+    public String appliedLanguage;
+    public String appliedTheme;
 
     @Override
     public void attachBaseContext(Context newBase) {
         preferences = new ThemePrefs(newBase);
+        appliedLanguage = language();
+        super.attachBaseContext(LanguageContext.wrap(newBase, appliedLanguage));
+    }
+
+    /**
+     * The stored language; "systemDefault" is the phone's.
+     */
+    public String language() {
         String language = preferences.getLanguage("systemDefault");
-        super.attachBaseContext(LanguageContext.wrap(newBase, language.equals("systemDefault") ? _App.defaultLanguage : language));
+        return language.equals("systemDefault") ? _App.defaultLanguage : language;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        appliedTheme = preferences.getTheme("light");
         ParcelHelper.ThemeApplier.apply(this, preferences);
         stateManager = new FeatureManager();
         super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * A screen that comes back to the front after the theme or language changed shows the change.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!appliedTheme.equals(preferences.getTheme("light")) || !TextUtils.equals(appliedLanguage, language())) {
+            recreate();
+        }
     }
 }
