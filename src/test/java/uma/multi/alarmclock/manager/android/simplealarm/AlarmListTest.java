@@ -1,7 +1,6 @@
 package uma.multi.alarmclock.manager.android.simplealarm;
 
 import android.Manifest;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.provider.Settings;
@@ -16,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -28,17 +28,12 @@ import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlarmListTest {
-    public static ShadowAlarmManager alarmManager(MainActivity main) {
-        return AppDriver.alarms();
-    }
-
     public static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -55,7 +50,7 @@ public class AlarmListTest {
         assertEquals(at.get(Calendar.HOUR_OF_DAY), alarm.getHour());
         assertTrue(alarm.isPostponed() && alarm.isMonday() && alarm.isFriday() && !alarm.isSunday());
 
-        ShadowAlarmManager.ScheduledAlarm next = alarmManager(main).peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = AppDriver.alarms().peekNextScheduledAlarm();
         assertEquals(alarm.getNextAlarmTime().getTimeInMillis(), next.getTriggerAtMs());
         assertEquals(alarm.computeNextTrigger(null).getTimeInMillis(), next.getTriggerAtMs());
         Intent fired = shadowOf(next.operation).getSavedIntent();
@@ -81,7 +76,7 @@ public class AlarmListTest {
         AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.permissionUtilsRationaleStorage), shadowOf(rationale).getMessage().toString());
         rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         assertEquals(1, shadowOf(main).getLastRequestedPermission().requestCode);
 
         AppDriver.grantResult(main, 1, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -89,7 +84,7 @@ public class AlarmListTest {
 
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
         main.onRequestPermissionsResult(1, new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, new int[] { -1 });
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();
         View layout = main.findViewById(R.id.mainActivityLayout);
         TextView action = layout.getRootView().findViewById(com.google.android.material.R.id.snackbar_action);
         action.performClick();
@@ -115,8 +110,8 @@ public class AlarmListTest {
         assertEquals(1, stored.size());
         assertEquals(before.getAlarmId(), stored.get(0).getAlarmId());
         assertEquals(later.get(Calendar.HOUR_OF_DAY), stored.get(0).getHour());
-        assertEquals(1, alarmManager(main).getScheduledAlarms().size());
-        assertEquals(stored.get(0).getNextAlarmTime().getTimeInMillis(), alarmManager(main).peekNextScheduledAlarm().getTriggerAtMs());
+        assertEquals(1, AppDriver.alarms().getScheduledAlarms().size());
+        assertEquals(stored.get(0).getNextAlarmTime().getTimeInMillis(), AppDriver.alarms().peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(stored.get(0).getFormattedTime(main), text(AppDriver.list(main, R.id.alarmsContainer).getChildAt(0), R.id.alarmTime));
     }
 
@@ -144,7 +139,7 @@ public class AlarmListTest {
         main.findViewById(R.id.actionDeleteAlarms).performClick();
         assertEquals("2 alarms deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new AlarmDao(main).getAllAlarms().size());
-        assertEquals(1, alarmManager(main).getScheduledAlarms().size());
+        assertEquals(1, AppDriver.alarms().getScheduledAlarms().size());
         assertFalse(main.inDeleteMode);
 
         AppDriver.list(main, R.id.alarmsContainer).getChildAt(0).performLongClick();
@@ -160,7 +155,7 @@ public class AlarmListTest {
     @Test
     public void exactAlarmPermissionIsAskedUntilGranted() {
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = AppDriver.launch();
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(main).getNextStartedActivity().getAction());
         main = AppDriver.startMain();
         assertNull(shadowOf(main).getNextStartedActivity());

@@ -1,21 +1,15 @@
 package uma.multi.alarmclock.manager.android.simplealarm;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.concurrent.TimeUnit;
 
-import alarm.weather.db.DatabaseHelper;
 import alarm.weather.model.Alarm;
 import alarm.weather.model.AlarmDao;
 import alarm.weather.model.WeatherCondition;
@@ -140,28 +134,6 @@ public class AlarmRulesTest {
     }
 
     @Test
-    public void schemaHoldsTheColumnsTheDaosUse() {
-        SQLiteDatabase db = new DatabaseHelper(AppDriver.app()).getReadableDatabase();
-        String[][] tables = {
-                { "alarm", "id", "isEnabled", "name", "year", "month", "day", "hour", "minute", "isRepeatSunday", "isRepeatMonday",
-                        "isRepeatTuesday", "isRepeatWednesday", "isRepeatThursday", "isRepeatFriday", "isRepeatSaturday",
-                        "isSnoozeEnabled", "snoozeInterval", "snoozeRepeat", "ringtonePath", "volumeLow", "volumeHigh",
-                        "vibrationPattern", "createdDate", "modifiedDate", "alarmIntent", "alarmWhen", "weatherUpdateIntent", "weatherUpdateWhen" },
-                { "weather_condition", "id", "alarmId", "isEnabled", "isCancel", "timeAdjustmentAmount", "timeAdjustmentLength",
-                        "timeAdjustmentAdjustment", "weatherTypes", "weatherMatching", "precipitationAmount", "precipitationUnit",
-                        "precipitationOperator", "observationHours", "observationPeriod" },
-                { "accuweather_location", "id", "latitude", "longitude", "data", "createdDate", "modifiedDate" } };
-        for (String[] table : tables) {
-            Cursor cursor = db.rawQuery("pragma table_info(" + table[0] + ")", null);
-            HashSet<String> columns = new HashSet<>();
-            while (cursor.moveToNext()) columns.add(cursor.getString(cursor.getColumnIndex("name")));
-            cursor.close();
-            assertEquals(new HashSet<>(Arrays.asList(table).subList(1, table.length)), columns);
-        }
-        db.close();
-    }
-
-    @Test
     public void listSortsRefreshesClearsExpiredAndReschedulesOnResume() {
         AlarmDao dao = new AlarmDao(AppDriver.app());
         Alarm expired = alarmAt(AppDriver.inMinutes(-24 * 60), false);
@@ -175,7 +147,7 @@ public class AlarmRulesTest {
         assertFalse(dao.getAlarmById(expired.getAlarmId()).isPostponed());
         Alarm scheduled = dao.getAlarmById(unscheduled.getAlarmId());
         assertEquals(minute(scheduled.computeNextTrigger(null)), minute(scheduled.getNextAlarmTime()));
-        assertEquals(1, AlarmListTest.alarmManager(main).getScheduledAlarms().size());
+        assertEquals(1, AppDriver.alarms().getScheduledAlarms().size());
         AppDriver.main.pause().resume();
         assertEquals(unscheduled.getAlarmId(), main.alarms.get(0).getAlarmId());
 

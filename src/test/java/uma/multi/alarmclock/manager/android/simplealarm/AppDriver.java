@@ -2,7 +2,10 @@ package uma.multi.alarmclock.manager.android.simplealarm;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.preference.EditTextPreference;
@@ -12,22 +15,25 @@ import android.preference.Preference;
 import android.preference.TwoStatePreference;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.Calendar;
-import android.widget.TimePicker;
-
-import org.robolectric.RuntimeEnvironment;
-
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
 import uma.multi.alarmclock.manager.android.simplealarm.activities.AlarmActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.activities.RingerActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.services._RingerService;
 import uma.multi.alarmclock.manager.android.simplealarm.splash.activity.LauncherActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +51,13 @@ public final class AppDriver {
 
     public static MainActivity startMain() {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        return launch();
+    }
+
+    /**
+     * Starts the app as the phone does: LauncherActivity, then the list it opens.
+     */
+    public static MainActivity launch() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
@@ -131,13 +144,13 @@ public final class AppDriver {
         if (preference instanceof ListPreference) ((ListPreference) preference).setValue((String) value);
         else if (preference instanceof EditTextPreference) ((EditTextPreference) preference).setText((String) value);
         else if (preference instanceof TwoStatePreference) ((TwoStatePreference) preference).setChecked((Boolean) value);
-        else if (preference instanceof MultiSelectListPreference) ((MultiSelectListPreference) preference).setValues((java.util.Set<String>) value);
+        else if (preference instanceof MultiSelectListPreference) ((MultiSelectListPreference) preference).setValues((Set<String>) value);
     }
 
     /**
      * Runs the main looper until the condition holds, for work the app does off the main thread.
      */
-    public static void waitFor(java.util.function.BooleanSupplier condition) {
+    public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
@@ -150,23 +163,41 @@ public final class AppDriver {
         }
     }
 
-    public static org.robolectric.shadows.ShadowAlarmManager alarms() {
-        return shadowOf(app().getSystemService(android.app.AlarmManager.class));
+    public static ShadowAlarmManager alarms() {
+        return shadowOf(app().getSystemService(AlarmManager.class));
     }
 
     /**
      * Fires the next scheduled alarm, as AlarmManager does at its time.
      */
     public static Intent fireNextAlarm() {
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm next = alarms().peekNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm next = alarms().peekNextScheduledAlarm();
         // A fired alarm leaves AlarmManager.
-        app().getSystemService(android.app.AlarmManager.class).cancel(next.operation);
+        app().getSystemService(AlarmManager.class).cancel(next.operation);
         try {
             next.operation.send();
-        } catch (android.app.PendingIntent.CanceledException e) {
+        } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
         return shadowOf(next.operation).getSavedIntent();
+    }
+
+    /**
+     * Fires the alarm and starts the service with what the receiver asked for.
+     */
+    public static _RingerService ring() {
+        fireNextAlarm();
+        waitFor(() -> shadowOf(app()).peekNextStartedService() != null);
+        Intent start = shadowOf(app()).getNextStartedService();
+        _RingerService service = Robolectric.buildService(_RingerService.class, start).create().startCommand(0, 1).get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), _RingerService.class), service.onBind(start));
+        return service;
+    }
+
+    public static ActivityController<RingerActivity> screen(_RingerService ringer) {
+        Intent intent = shadowOf(ringer).getNextStartedActivity();
+        assertEquals(RingerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(RingerActivity.class, intent).setup();
     }
 
     public static void grantResult(Activity activity, int requestCode, String permission) {

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Vibrator;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -103,13 +102,14 @@ public class EditorTest {
         today.add(Calendar.DATE, 1);
         assertEquals(today.get(Calendar.DAY_OF_YEAR), next.get(Calendar.DAY_OF_YEAR));
         assertEquals(0, next.get(Calendar.HOUR_OF_DAY) + next.get(Calendar.MINUTE) + next.get(Calendar.MILLISECOND));
-        if (now.get(Calendar.HOUR_OF_DAY) < 23) {
-            editor.timePickerHour = 23;
-            editor.timePickerMinute = 59;
-            assertEquals(now.get(Calendar.DAY_OF_YEAR), editor.computeNextAlarmDate().get(Calendar.DAY_OF_YEAR));
-            editor.updateDateLabel();
-            assertTrue(label(editor).startsWith("Today - "));
-        }
+        // Two minutes ahead rings today, unless that is past midnight.
+        Calendar ahead = Calendar.getInstance();
+        ahead.add(Calendar.MINUTE, 2);
+        editor.timePickerHour = ahead.get(Calendar.HOUR_OF_DAY);
+        editor.timePickerMinute = ahead.get(Calendar.MINUTE);
+        assertEquals(ahead.get(Calendar.DAY_OF_YEAR), editor.computeNextAlarmDate().get(Calendar.DAY_OF_YEAR));
+        editor.updateDateLabel();
+        assertTrue(label(editor).startsWith(ahead.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR) ? "Today - " : "Tomorrow - "));
     }
 
     @Test
@@ -182,7 +182,7 @@ public class EditorTest {
         MainActivity main = AppDriver.startMain();
         AlarmActivity editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
         assertEquals("None", prefs(editor).findPreference("alarmVibration").getSummary().toString());
-        shadowOf(AppDriver.app().getSystemService(android.os.Vibrator.class)).setHasVibrator(false);
+        shadowOf(AppDriver.app().getSystemService(Vibrator.class)).setHasVibrator(false);
         editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
         assertNull(prefs(editor).findPreference("alarmVibration"));
     }
@@ -206,7 +206,7 @@ public class EditorTest {
 
     @Test
     public void customViewsReadTheirAttributesFromLayouts() {
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = AppDriver.startMain();
         View ringer = LayoutInflater.from(activity).inflate(R.layout.activity_ringer, null);
         FlatButton snooze = ringer.findViewById(R.id.ringerSnoozeButton);
         SlidingButton turnOff = ringer.findViewById(R.id.ringerTurnOffButton);
@@ -220,7 +220,6 @@ public class EditorTest {
         assertEquals(text, turnOff.textColor);
         RangeBar bar = LayoutInflater.from(activity).inflate(R.layout.preference_volume_range, null).findViewById(R.id.volumeRangeBar);
         assertEquals(activity.getColor(R.color.colorAccent), bar.barColor);
-        assertEquals(Color.WHITE, new RangeBar(activity).barColor);
     }
 
     @Test

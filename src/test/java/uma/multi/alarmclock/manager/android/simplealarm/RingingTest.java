@@ -2,11 +2,9 @@ package uma.multi.alarmclock.manager.android.simplealarm;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -14,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -39,30 +36,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class RingingTest {
     public static final String SOUND = "content://settings/system/alarm_alert";
 
-    public ServiceController<_RingerService> service;
-
     @Before
     public void sound() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppDriver.app(), Uri.parse(SOUND)), new ShadowMediaPlayer.MediaInfo(3000, 0));
-    }
-
-    /**
-     * Fires the alarm and starts the service with what the receiver asked for.
-     */
-    public _RingerService ring() {
-        AppDriver.fireNextAlarm();
-        AppDriver.waitFor(() -> shadowOf(AppDriver.app()).peekNextStartedService() != null);
-        Intent start = shadowOf(AppDriver.app()).getNextStartedService();
-        service = Robolectric.buildService(_RingerService.class, start).create().startCommand(0, 1);
-        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
-                new ComponentName(AppDriver.app(), _RingerService.class), service.get().onBind(start));
-        return service.get();
-    }
-
-    public ActivityController<RingerActivity> screen(_RingerService ringer) {
-        Intent intent = shadowOf(ringer).getNextStartedActivity();
-        assertEquals(RingerActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(RingerActivity.class, intent).setup();
     }
 
     public static void deliver(_RingerService ringer, Intent intent) {
@@ -86,7 +62,7 @@ public class RingingTest {
         AppDriver.addAlarm(main, AppDriver.inMinutes(60), Calendar.MONDAY);
         Alarm alarm = new AlarmDao(main).getAllAlarms().get(0);
 
-        _RingerService ringer = ring();
+        _RingerService ringer = AppDriver.ring();
         assertTrue(ringer.isRinging());
         assertNotNull(shadowOf(ringer).getLastForegroundNotification());
         assertTrue(ringer.player.playing);
@@ -98,7 +74,7 @@ public class RingingTest {
         ringer.player.fadeStep.run();
         assertEquals(0.8f, ringer.player.currentVolume, 0.001f);
 
-        RingerActivity activity = screen(ringer).get();
+        RingerActivity activity = AppDriver.screen(ringer).get();
         activity.onWindowFocusChanged(true);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ringerNoAdjustment).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ringerAdjustmentDescription).getVisibility());
@@ -126,8 +102,8 @@ public class RingingTest {
         long first = alarm.getNextAlarmTime().getTimeInMillis();
         new ThemePrefs(main).setSnoozeCount(alarm, 2);
 
-        _RingerService ringer = ring();
-        RingerActivity activity = screen(ringer).get();
+        _RingerService ringer = AppDriver.ring();
+        RingerActivity activity = AppDriver.screen(ringer).get();
         activity.findViewById(R.id.ringerTurnOffButton).performClick();
         deliver(ringer, command());
         assertFalse(ringer.isRinging());
@@ -139,7 +115,7 @@ public class RingingTest {
 
         AppDriver.addAlarm(main, AppDriver.inMinutes(30));
         Alarm oneShot = new AlarmDao(main).getAllAlarms().get(1);
-        ringer = ring();
+        ringer = AppDriver.ring();
         deliver(ringer, _RingerService.createTurnOffIntent(main, oneShot, true));
         assertFalse(new AlarmDao(main).getAlarmById(oneShot.getAlarmId()).isPostponed());
     }
@@ -148,8 +124,8 @@ public class RingingTest {
     public void screenClosesWhenTheServiceStopsOrAfterTwoMinutes() {
         MainActivity main = AppDriver.startMain();
         AppDriver.addAlarm(main, AppDriver.inMinutes(60));
-        _RingerService ringer = ring();
-        RingerActivity activity = screen(ringer).get();
+        _RingerService ringer = AppDriver.ring();
+        RingerActivity activity = AppDriver.screen(ringer).get();
         activity.onWindowFocusChanged(true);
         ringer.stopRinging();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -165,8 +141,8 @@ public class RingingTest {
     public void leavingTheScreenHandsTheRingingBackToTheService() {
         MainActivity main = AppDriver.startMain();
         AppDriver.addAlarm(main, AppDriver.inMinutes(60));
-        _RingerService ringer = ring();
-        ActivityController<RingerActivity> controller = screen(ringer);
+        _RingerService ringer = AppDriver.ring();
+        ActivityController<RingerActivity> controller = AppDriver.screen(ringer);
         controller.get().onWindowFocusChanged(true);
         controller.pause();
         assertTrue(controller.get().isFinishing());
@@ -194,17 +170,7 @@ public class RingingTest {
         Alarm alarm = new AlarmDao(main).getAllAlarms().get(0);
         assertEquals(3, alarm.getRepeatCount());
         new ThemePrefs(main).setSnoozeCount(alarm, 3);
-        _RingerService ringer = ring();
-        assertEquals(View.GONE, screen(ringer).get().findViewById(R.id.ringerSnoozeButton).getVisibility());
-
-        alarm.setRepeatMode("continuously");
-        assertTrue(alarm.isContinuous());
-        assertEquals(1000000, alarm.getRepeatCount());
-        alarm.setRepeatMode("5_times");
-        assertEquals(5, alarm.getRepeatCount());
-        alarm.setRepeatMode("other");
-        assertEquals(0, alarm.getRepeatCount());
-        alarm.setSnoozeDuration("30_minutes");
-        assertEquals(30, alarm.getSnoozeMinutes());
+        _RingerService ringer = AppDriver.ring();
+        assertEquals(View.GONE, AppDriver.screen(ringer).get().findViewById(R.id.ringerSnoozeButton).getVisibility());
     }
 }

@@ -1,16 +1,21 @@
 package uma.multi.alarmclock.manager.android.simplealarm;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.content.res.Configuration;
-import android.preference.ListPreference;
+import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.util.Pair;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -38,6 +43,7 @@ import uma.multi.alarmclock.manager.android.simplealarm.activities.AlarmActivity
 import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.SettingsActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.application._App;
+import uma.multi.alarmclock.manager.android.simplealarm.services._RingerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,17 +65,19 @@ public class SettingsTest {
         return (SettingsActivity.PrefFragment) settings.getFragmentManager().findFragmentById(R.id.preferenceFragmentSettings);
     }
 
-    public static int dividerColor(android.content.Context context) {
+    public static int dividerColor(Context context) {
         return ParcelHelper.ThemeUtils.resolveColor(context, R.attr.dividerColor);
     }
 
     @Test
     public void settingsOpenAfterTheFailedInterstitialAndSwitchTheme() {
         MainActivity main = AppDriver.startMain();
+        List<Pair<String, Bundle>> events = FirebaseAnalytics.getInstance(main).events;
+        int before = events.size();
         ActivityController<SettingsActivity> controller = openSettings(main);
         assertFalse(main.progressDialog.isShowing());
         boolean logged = false;
-        for (Pair<String, ?> event : FirebaseAnalytics.getInstance(main).events) logged |= event.first.equals("FbInterError");
+        for (Pair<String, ?> event : events.subList(before, events.size())) logged |= event.first.equals("FbInterError");
         assertTrue(logged);
 
         SettingsActivity settings = controller.get();
@@ -81,7 +89,7 @@ public class SettingsTest {
         assertEquals(settings.getColor(R.color.dividerDark), dividerColor(recreated));
     }
 
-    public static String text(android.app.Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -104,7 +112,7 @@ public class SettingsTest {
         assertEquals(shown.getColor(R.color.dividerDark), dividerColor(shown));
         assertEquals("Alarme do Tempo", ((Toolbar) shown.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Configure o seu primeiro alarme", text(shown, R.id.buttonSetupFirstAlarm));
-        android.view.View row = AppDriver.list(shown, R.id.alarmsContainer).getChildAt(0);
+        View row = AppDriver.list(shown, R.id.alarmsContainer).getChildAt(0);
         assertEquals("Seg, Sex", ((TextView) row.findViewById(R.id.alarmDays)).getText().toString());
         assertEquals("Condições meteorológicas: 0 ativas, 0 inativas", ((TextView) row.findViewById(R.id.alarmConditions)).getText().toString());
     }
@@ -162,12 +170,11 @@ public class SettingsTest {
         SettingsActivity settings = openSettings(main).get();
         ShadowLooper.idleMainLooper();
         assertEquals(0, ((FrameLayout) settings.findViewById(R.id.admob_native)).getChildCount());
-        settings.findViewById(R.id.settingsTermsAndConditionsContainer).performClick();
         settings.findViewById(R.id.settingsAboutContainer).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Version 1.0", ((TextView) dialog.findViewById(R.id.aboutVersion)).getText().toString());
         assertEquals(R.drawable.ic_accuweather_logo_orange_791dp_121dp,
-                shadowOf(((android.widget.ImageView) dialog.findViewById(R.id.aboutAccuWeatherLogo)).getDrawable()).getCreatedFromResId());
+                shadowOf(((ImageView) dialog.findViewById(R.id.aboutAccuWeatherLogo)).getDrawable()).getCreatedFromResId());
         dialog.findViewById(R.id.aboutTwitter).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(settings).getNextStartedActivity().getAction());
         dialog.findViewById(R.id.aboutContainer).performClick();
@@ -185,8 +192,7 @@ public class SettingsTest {
         assertEquals(AppDriver.app().getColor(R.color.dividerDark), dividerColor(receiver.themedContext));
 
         PreferenceManager.getDefaultSharedPreferences(AppDriver.app()).edit().putString("language", "systemDefault").commit();
-        uma.multi.alarmclock.manager.android.simplealarm.services._RingerService service =
-                Robolectric.buildService(uma.multi.alarmclock.manager.android.simplealarm.services._RingerService.class).create().get();
+        _RingerService service = Robolectric.buildService(_RingerService.class).create().get();
         assertEquals(AppDriver.app().getColor(R.color.dividerDark), dividerColor(service));
         assertEquals(_App.defaultLanguage, service.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
@@ -199,12 +205,12 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.getString(R.string.textShareText), send.getStringExtra(Intent.EXTRA_TEXT));
-        android.content.IntentSender sender = chooser.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER");
+        IntentSender sender = chooser.getParcelableExtra("android.intent.extra.CHOOSER_RESULT_INTENT_SENDER");
         Intent chosen = new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, new ComponentName("org.example.mail", "Compose"));
         sender.sendIntent(main, 0, chosen, null, null);
         ShadowLooper.idleMainLooper();
-        Pair<String, android.os.Bundle> last = null;
-        for (Pair<String, android.os.Bundle> event : FirebaseAnalytics.getInstance(main).events) last = event;
+        Pair<String, Bundle> last = null;
+        for (Pair<String, Bundle> event : FirebaseAnalytics.getInstance(main).events) last = event;
         assertEquals("share", last.first);
         assertEquals("org.example.mail", last.second.getString("method"));
     }

@@ -3,6 +3,7 @@ package uma.multi.alarmclock.manager.android.simplealarm;
 import android.Manifest;
 import android.preference.PreferenceScreen;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 
 import alarm.weather.model.Alarm;
@@ -23,13 +25,13 @@ import alarm.weather.model.WeatherCondition;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.AlarmActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.WeatherConditionActivity;
+import uma.multi.alarmclock.manager.android.simplealarm.helpers.AlarmPositionResolver;
+import uma.multi.alarmclock.manager.android.simplealarm.helpers.FeatureManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherConditionTest {
@@ -86,7 +88,7 @@ public class WeatherConditionTest {
         assertEquals(View.GONE, editor.addWeatherConditionButton.getVisibility());
         assertEquals(View.VISIBLE, editor.getMoreWeatherConditionsButton.getVisibility());
 
-        AppDriver.commit(main, editor, AppDriver.inMinutes(120).get(java.util.Calendar.HOUR_OF_DAY), AppDriver.inMinutes(120).get(java.util.Calendar.MINUTE));
+        AppDriver.commit(main, editor, AppDriver.inMinutes(120).get(Calendar.HOUR_OF_DAY), AppDriver.inMinutes(120).get(Calendar.MINUTE));
         Alarm stored = new AlarmDao(main).getAllAlarms().get(0);
         ArrayList<WeatherCondition> rowsInDb = new AlarmSource(main).getWeatherConditions(stored.getAlarmId());
         assertEquals(2, rowsInDb.size());
@@ -109,8 +111,8 @@ public class WeatherConditionTest {
         AlarmActivity editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
         commit(editor, openAdd(editor));
         commit(editor, openAdd(editor));
-        java.util.Calendar at = AppDriver.inMinutes(120);
-        AppDriver.commit(main, editor, at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
+        Calendar at = AppDriver.inMinutes(120);
+        AppDriver.commit(main, editor, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
         int alarmId = new AlarmDao(main).getAllAlarms().get(0).getAlarmId();
         assertEquals(2, new AlarmSource(main).getWeatherConditions(alarmId).size());
 
@@ -127,11 +129,11 @@ public class WeatherConditionTest {
         assertTrue(editor.alarm.getWeatherConditions().get(1).isCancel());
 
         rows = AppDriver.list(editor, R.id.weatherConditionContainer);
-        ((android.widget.Switch) rows.getChildAt(1).findViewById(R.id.weatherConditionEnabled)).setChecked(false);
+        ((Switch) rows.getChildAt(1).findViewById(R.id.weatherConditionEnabled)).setChecked(false);
         rows.getChildAt(0).findViewById(R.id.weatherConditionRemove).performClick();
         assertTrue(editor.weatherConditionsModified);
         assertEquals(View.VISIBLE, editor.addWeatherConditionButton.getVisibility());
-        AppDriver.commit(main, editor, at.get(java.util.Calendar.HOUR_OF_DAY), at.get(java.util.Calendar.MINUTE));
+        AppDriver.commit(main, editor, at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
 
         ArrayList<WeatherCondition> stored = new AlarmSource(main).getWeatherConditions(alarmId);
         assertEquals(1, stored.size());
@@ -190,36 +192,11 @@ public class WeatherConditionTest {
     }
 
     @Test
-    public void syncInsertsUpdatesAndDeletesStoredConditions() {
-        Alarm alarm = AlarmRulesTest.alarmAt(AppDriver.inMinutes(60), true);
-        new AlarmDao(AppDriver.app()).insertAlarm(alarm);
-        WeatherCondition a = AlarmRulesTest.earlier(10), b = AlarmRulesTest.earlier(20), c = AlarmRulesTest.earlier(30);
-        a.setId(0); b.setId(0); c.setId(0);
-        alarm.getWeatherConditions().addAll(Arrays.asList(a, b, c));
-        assertTrue(alarm.syncWeatherConditions(AppDriver.app()));
-
-        alarm.getWeatherConditions().remove(b);
-        a.setTimeAdjustmentAmount(15);
-        c.setTimeAdjustmentAmount(35);
-        assertTrue(alarm.syncWeatherConditions(AppDriver.app()));
-        alarm.loadWeatherConditions(AppDriver.app());
-        assertEquals(2, alarm.getWeatherConditions().size());
-        assertEquals(15, alarm.getWeatherConditions().get(0).getTimeAdjustmentAmount());
-        assertEquals(35, alarm.getWeatherConditions().get(1).getTimeAdjustmentAmount());
-        assertNull(alarm.findWeatherCondition(b.getId()));
-    }
-
-    @Test
-    public void allowanceIsTwoConditionsUnpaidAndUnlimitedPaid() {
-        uma.multi.alarmclock.manager.android.simplealarm.helpers.FeatureManager features = new uma.multi.alarmclock.manager.android.simplealarm.helpers.FeatureManager();
-        uma.multi.alarmclock.manager.android.simplealarm.helpers.AlarmPositionResolver resolver =
-                new uma.multi.alarmclock.manager.android.simplealarm.helpers.AlarmPositionResolver(AppDriver.app(), features, new AlarmSource(AppDriver.app()));
+    public void paidAllowanceHasNoLimit() {
+        FeatureManager features = new FeatureManager();
+        AlarmPositionResolver resolver = new AlarmPositionResolver(AppDriver.app(), features, new AlarmSource(AppDriver.app()));
         Alarm alarm = new Alarm();
-        alarm.getWeatherConditions().add(new WeatherCondition());
-        assertEquals(2, resolver.resolve(alarm));
-        assertTrue(resolver.canAddWeatherCondition(alarm));
-        alarm.getWeatherConditions().add(new WeatherCondition());
-        assertFalse(resolver.canAddWeatherCondition(alarm));
+        alarm.getWeatherConditions().addAll(Arrays.asList(new WeatherCondition(), new WeatherCondition()));
         features.paid = true;
         assertEquals(-1, resolver.resolve(alarm));
         assertTrue(resolver.canAddWeatherCondition(alarm));

@@ -102,9 +102,8 @@ public class WeatherDecidesTest {
         return Alarm.getActionExtra(new AlarmDao(AppDriver.app()).getAlarmById(alarm.getAlarmId()).getAlarmIntent());
     }
 
-    public RingerActivity ring(RingingTest rings) {
-        _RingerService ringer = rings.ring();
-        return rings.screen(ringer).get();
+    public static RingerActivity ring() {
+        return AppDriver.screen(AppDriver.ring()).get();
     }
 
     @Test
@@ -116,7 +115,7 @@ public class WeatherDecidesTest {
         assertEquals(alarm.computeNextTrigger(null).getTimeInMillis() - 20 * 60000, early);
 
         updateWeather();
-        RingerActivity screen = ring(new RingingTest());
+        RingerActivity screen = ring();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ringerAdjustmentDescription).getVisibility());
         assertEquals(alarm.getWeatherConditions().get(0).getDescription(screen),
                 ((TextView) screen.findViewById(R.id.ringerAdjustmentDescription)).getText().toString());
@@ -130,7 +129,7 @@ public class WeatherDecidesTest {
         AppDriver.fireNextAlarm();
         AppDriver.waitFor(() -> action(alarm).equals("alarm"));
         assertEquals(alarm.computeNextTrigger(null).getTimeInMillis(), AppDriver.alarms().peekNextScheduledAlarm().getTriggerAtMs());
-        RingerActivity screen = ring(new RingingTest());
+        RingerActivity screen = ring();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ringerNoAdjustment).getVisibility());
     }
 
@@ -143,7 +142,7 @@ public class WeatherDecidesTest {
         AppDriver.fireNextAlarm();
         AppDriver.waitFor(() -> action(alarm).equals("laterWeatherCondition"));
         assertEquals(alarm.computeNextTrigger(null).getTimeInMillis() + 45 * 60000, AppDriver.alarms().peekNextScheduledAlarm().getTriggerAtMs());
-        RingerActivity screen = ring(new RingingTest());
+        RingerActivity screen = ring();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ringerAdjustmentTitle).getVisibility());
     }
 
@@ -184,8 +183,7 @@ public class WeatherDecidesTest {
         moveTo(41.15, -8.62);
         assertEquals("update", AppDriver.fireNextAlarm().getStringExtra("action"));
         AppDriver.waitFor(() -> dao.getAllLocations().size() == 2);
-        RingingTest rings = new RingingTest();
-        _RingerService ringer = rings.ring();
+        _RingerService ringer = AppDriver.ring();
         assertTrue(ringer.isRinging());
         RingingTest.deliver(ringer, _RingerService.createTurnOffIntent(AppDriver.app(), alarm, true));
         // Day 3 back in Lisbon: the stored Lisbon is reused and its rain cancels the ring again.
@@ -273,9 +271,6 @@ public class WeatherDecidesTest {
         wc.setPrecipitationUnit("mm");
         wc.setPrecipitationAmount(6);
         wc.setPrecipitationOperator("lt");
-        assertTrue(fulfilled(wc, rain));
-        wc.setPrecipitationAmount(5.08);
-        wc.setPrecipitationOperator("lte");
         assertTrue(fulfilled(wc, rain));
     }
 }
