@@ -9,6 +9,7 @@
 package weatherservice;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -33,8 +34,16 @@ public final class WeatherServer {
     public WeatherServer(Path dataFile) throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(dataFile), StandardCharsets.UTF_8));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/locations/nearest", exchange -> answer(exchange, nearest(query(exchange))));
-        server.createContext("/hourly", exchange -> answer(exchange, hourly(query(exchange))));
+        server.createContext("/locations/nearest", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange, nearest(query(exchange)));
+            }
+        });
+        server.createContext("/hourly", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange, hourly(query(exchange)));
+            }
+        });
         server.start();
     }
 

@@ -6,13 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd implements Ad {
-    public final Context context;
-    public final String placementId;
     public InterstitialAdListener adListener;
 
     public InterstitialAd(Context context, String placementId) {
-        this.context = context;
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener adListener) {

@@ -17,11 +17,17 @@ public class LocationDetails implements Serializable {
         this.geoPosition = new GeoPosition(latitude, longitude);
     }
 
-    public String getKey() { return key; }
+    public String getKey() {
+        return this.key;
+    }
 
-    public String getName() { return name; }
+    public String getName() {
+        return this.name;
+    }
 
-    public GeoPosition getGeoPosition() { return geoPosition; }
+    public GeoPosition getGeoPosition() {
+        return this.geoPosition;
+    }
 
     public static class GeoPosition implements Serializable {
         public final double latitude;
@@ -32,8 +38,12 @@ public class LocationDetails implements Serializable {
             this.longitude = longitude;
         }
 
-        public double getLatitude() { return latitude; }
+        public double getLatitude() {
+            return this.latitude;
+        }
 
-        public double getLongitude() { return longitude; }
+        public double getLongitude() {
+            return this.longitude;
+        }
     }
 }

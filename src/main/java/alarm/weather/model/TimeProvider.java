@@ -8,10 +8,7 @@ import java.util.Calendar;
  * What isFulfilled needs of time: the span of an observation period around a moment.
  */
 public class TimeProvider {
-    public final Context context;
-
     public TimeProvider(Context context) {
-        this.context = context;
     }
 
     /**

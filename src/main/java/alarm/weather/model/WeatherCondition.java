@@ -41,35 +41,65 @@ public class WeatherCondition implements Parcelable, Serializable {
     public WeatherCondition() {
     }
 
-    public int getId() { return id; }
+    public int getId() {
+        return this.id;
+    }
 
-    public void setId(int id) { this.id = id; }
+    public void setId(int id) {
+        this.id = id;
+    }
 
-    public int getAlarmId() { return alarmId; }
+    public int getAlarmId() {
+        return this.alarmId;
+    }
 
-    public void setAlarmId(int alarmId) { this.alarmId = alarmId; }
+    public void setAlarmId(int alarmId) {
+        this.alarmId = alarmId;
+    }
 
-    public boolean isEnabled() { return enabled; }
+    public boolean isEnabled() {
+        return this.enabled;
+    }
 
-    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 
-    public boolean isCancel() { return cancel; }
+    public boolean isCancel() {
+        return this.cancel;
+    }
 
-    public void setCancel(boolean cancel) { this.cancel = cancel; }
+    public void setCancel(boolean cancel) {
+        this.cancel = cancel;
+    }
 
-    public int getTimeAdjustmentAmount() { return timeAdjustmentAmount; }
+    public int getTimeAdjustmentAmount() {
+        return this.timeAdjustmentAmount;
+    }
 
-    public void setTimeAdjustmentAmount(int amount) { this.timeAdjustmentAmount = amount; }
+    public void setTimeAdjustmentAmount(int amount) {
+        this.timeAdjustmentAmount = amount;
+    }
 
-    public String getTimeAdjustmentLength() { return timeAdjustmentLength; }
+    public String getTimeAdjustmentLength() {
+        return this.timeAdjustmentLength;
+    }
 
-    public void setTimeAdjustmentLength(String length) { this.timeAdjustmentLength = length; }
+    public void setTimeAdjustmentLength(String length) {
+        this.timeAdjustmentLength = length;
+    }
 
-    public String getTimeAdjustmentAdjustment() { return timeAdjustmentAdjustment; }
+    public String getTimeAdjustmentAdjustment() {
+        return this.timeAdjustmentAdjustment;
+    }
 
-    public void setTimeAdjustmentAdjustment(String adjustment) { this.timeAdjustmentAdjustment = adjustment; }
+    public void setTimeAdjustmentAdjustment(String adjustment) {
+        this.timeAdjustmentAdjustment = adjustment;
+    }
 
-    public List<String> getWeatherTypes() { return weatherTypes; }
+    public List<String> getWeatherTypes() {
+        return this.weatherTypes;
+    }
 
     /**
      * The types are kept sorted, so two conditions with the same types compare equal whatever
@@ -80,29 +110,53 @@ public class WeatherCondition implements Parcelable, Serializable {
         Collections.sort(this.weatherTypes);
     }
 
-    public String getWeatherMatching() { return weatherMatching; }
+    public String getWeatherMatching() {
+        return this.weatherMatching;
+    }
 
-    public void setWeatherMatching(String weatherMatching) { this.weatherMatching = weatherMatching; }
+    public void setWeatherMatching(String weatherMatching) {
+        this.weatherMatching = weatherMatching;
+    }
 
-    public double getPrecipitationAmount() { return precipitationAmount; }
+    public double getPrecipitationAmount() {
+        return this.precipitationAmount;
+    }
 
-    public void setPrecipitationAmount(double amount) { this.precipitationAmount = amount; }
+    public void setPrecipitationAmount(double amount) {
+        this.precipitationAmount = amount;
+    }
 
-    public String getPrecipitationUnit() { return precipitationUnit; }
+    public String getPrecipitationUnit() {
+        return this.precipitationUnit;
+    }
 
-    public void setPrecipitationUnit(String unit) { this.precipitationUnit = unit; }
+    public void setPrecipitationUnit(String unit) {
+        this.precipitationUnit = unit;
+    }
 
-    public String getPrecipitationOperator() { return precipitationOperator; }
+    public String getPrecipitationOperator() {
+        return this.precipitationOperator;
+    }
 
-    public void setPrecipitationOperator(String operator) { this.precipitationOperator = operator; }
+    public void setPrecipitationOperator(String operator) {
+        this.precipitationOperator = operator;
+    }
 
-    public int getObservationHours() { return observationHours; }
+    public int getObservationHours() {
+        return this.observationHours;
+    }
 
-    public void setObservationHours(int hours) { this.observationHours = hours; }
+    public void setObservationHours(int hours) {
+        this.observationHours = hours;
+    }
 
-    public String getObservationPeriod() { return observationPeriod; }
+    public String getObservationPeriod() {
+        return this.observationPeriod;
+    }
 
-    public void setObservationPeriod(String period) { this.observationPeriod = period; }
+    public void setObservationPeriod(String period) {
+        this.observationPeriod = period;
+    }
 
     public boolean hasPrecipitationType() {
         for (String type : weatherTypes) {

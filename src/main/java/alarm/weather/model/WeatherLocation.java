@@ -15,27 +15,51 @@ public class WeatherLocation {
     public Calendar createdDate;
     public Calendar modifiedDate;
 
-    public int getId() { return id; }
+    public int getId() {
+        return this.id;
+    }
 
-    public void setId(int id) { this.id = id; }
+    public void setId(int id) {
+        this.id = id;
+    }
 
-    public double getLatitude() { return latitude; }
+    public double getLatitude() {
+        return this.latitude;
+    }
 
-    public void setLatitude(double latitude) { this.latitude = latitude; }
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
 
-    public double getLongitude() { return longitude; }
+    public double getLongitude() {
+        return this.longitude;
+    }
 
-    public void setLongitude(double longitude) { this.longitude = longitude; }
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
 
-    public LocationDetails getDetails() { return details; }
+    public LocationDetails getDetails() {
+        return this.details;
+    }
 
-    public void setDetails(LocationDetails details) { this.details = details; }
+    public void setDetails(LocationDetails details) {
+        this.details = details;
+    }
 
-    public Calendar getCreatedDate() { return createdDate; }
+    public Calendar getCreatedDate() {
+        return this.createdDate;
+    }
 
-    public void setCreatedDate(Calendar createdDate) { this.createdDate = createdDate; }
+    public void setCreatedDate(Calendar createdDate) {
+        this.createdDate = createdDate;
+    }
 
-    public Calendar getModifiedDate() { return modifiedDate; }
+    public Calendar getModifiedDate() {
+        return this.modifiedDate;
+    }
 
-    public void setModifiedDate(Calendar modifiedDate) { this.modifiedDate = modifiedDate; }
+    public void setModifiedDate(Calendar modifiedDate) {
+        this.modifiedDate = modifiedDate;
+    }
 }

@@ -18,24 +18,16 @@ public final class AdLoader {
     }
 
     public static final class Builder {
-        public final Context context;
-        public final String adUnitId;
-        public NativeContentAd.OnContentAdLoadedListener contentAdListener;
-        public NativeAdOptions options;
         public AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
-            this.context = context;
-            this.adUnitId = adUnitId;
         }
 
         public Builder forContentAd(NativeContentAd.OnContentAdLoadedListener listener) {
-            this.contentAdListener = listener;
             return this;
         }
 
         public Builder withNativeAdOptions(NativeAdOptions options) {
-            this.options = options;
             return this;
         }
 

@@ -8,7 +8,6 @@ import android.widget.FrameLayout;
 
 public class NativeContentAdView extends FrameLayout {
     public View headlineView, imageView, bodyView, callToActionView, logoView, advertiserView;
-    public NativeContentAd nativeAd;
 
     public NativeContentAdView(Context context) {
         super(context);
@@ -18,29 +17,54 @@ public class NativeContentAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setHeadlineView(View view) { headlineView = view; }
+    public void setHeadlineView(View view) {
+        this.headlineView = view;
+    }
 
-    public void setImageView(View view) { imageView = view; }
+    public void setImageView(View view) {
+        this.imageView = view;
+    }
 
-    public void setBodyView(View view) { bodyView = view; }
+    public void setBodyView(View view) {
+        this.bodyView = view;
+    }
 
-    public void setCallToActionView(View view) { callToActionView = view; }
+    public void setCallToActionView(View view) {
+        this.callToActionView = view;
+    }
 
-    public void setLogoView(View view) { logoView = view; }
+    public void setLogoView(View view) {
+        this.logoView = view;
+    }
 
-    public void setAdvertiserView(View view) { advertiserView = view; }
+    public void setAdvertiserView(View view) {
+        this.advertiserView = view;
+    }
 
-    public View getHeadlineView() { return headlineView; }
+    public View getHeadlineView() {
+        return this.headlineView;
+    }
 
-    public View getImageView() { return imageView; }
+    public View getImageView() {
+        return this.imageView;
+    }
 
-    public View getBodyView() { return bodyView; }
+    public View getBodyView() {
+        return this.bodyView;
+    }
 
-    public View getCallToActionView() { return callToActionView; }
+    public View getCallToActionView() {
+        return this.callToActionView;
+    }
 
-    public View getLogoView() { return logoView; }
+    public View getLogoView() {
+        return this.logoView;
+    }
 
-    public View getAdvertiserView() { return advertiserView; }
+    public View getAdvertiserView() {
+        return this.advertiserView;
+    }
 
-    public void setNativeAd(NativeContentAd ad) { nativeAd = ad; }
+    public void setNativeAd(NativeContentAd ad) {
+    }
 }

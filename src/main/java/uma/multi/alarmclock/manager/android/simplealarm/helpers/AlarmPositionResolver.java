@@ -11,14 +11,10 @@ import alarm.weather.model.AlarmSource;
 public class AlarmPositionResolver {
     public static final int FREE_WEATHER_CONDITIONS = 2;
 
-    public final Context context;
     public final FeatureManager features;
-    public final AlarmSource source;
 
     public AlarmPositionResolver(Context context, FeatureManager features, AlarmSource source) {
-        this.context = context;
         this.features = features;
-        this.source = source;
     }
 
     /**

@@ -15,7 +15,6 @@ import uma.multi.alarmclock.manager.android.simplealarm.views.ScrollView;
  * scroll view, closes it.
  */
 public class HelpPopup {
-    public final Activity activity;
     public final PopupWindow window;
     public final TextView text;
     public View anchor;
@@ -25,7 +24,6 @@ public class HelpPopup {
     public boolean opening = false;
 
     public HelpPopup(Activity activity, ScrollView scrollView) {
-        this.activity = activity;
         View content = LayoutInflater.from(activity).inflate(R.layout.layout_help_popup, null);
         text = content.findViewById(R.id.helpPopupText);
         window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

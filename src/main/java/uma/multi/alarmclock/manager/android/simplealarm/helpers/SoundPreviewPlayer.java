@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Plays a sound through MediaPlayer at a volume of 0.0 to 1.0, optionally fading in from a start
- * volume, for a duration (-1 for the whole sound), calling back on completion.
+ * Plays a whole sound through MediaPlayer with the given audio attributes, at a volume of 0.0 to
+ * 1.0, optionally fading in from a start volume, calling back on completion.
  */
 public class SoundPreviewPlayer {
     public static final int FADE_IN_MS = 60000;
@@ -21,11 +21,9 @@ public class SoundPreviewPlayer {
     public MediaPlayer mediaPlayer;
     public String sound;
     public AudioAttributes audioAttributes;
-    public int streamType = AudioManager.STREAM_ALARM;
     public boolean looping = false;
     public boolean fadeIn = false;
     public float fadeInStart = 0f;
-    public int duration = -1;
     public float volume = 1f;
     public float currentVolume = 1f;
     public Runnable onCompletion;
@@ -46,21 +44,41 @@ public class SoundPreviewPlayer {
         audioManager.setStreamVolume(stream, Math.round(volume * audioManager.getStreamMaxVolume(stream)), 0);
     }
 
-    public void setSound(String sound) { this.sound = sound; }
+    public void setSound(String sound) {
+        this.sound = sound;
+    }
 
-    public void setAudioAttributes(AudioAttributes audioAttributes) { this.audioAttributes = audioAttributes; }
+    public void setAudioAttributes(AudioAttributes audioAttributes) {
+        this.audioAttributes = audioAttributes;
+    }
 
-    public void setStreamType(int streamType) { this.streamType = streamType; }
+    /**
+     * The audio attributes, which every caller sets, choose the stream.
+     */
+    public void setStreamType(int streamType) {
+    }
 
-    public void setLooping(boolean looping) { this.looping = looping; }
+    public void setLooping(boolean looping) {
+        this.looping = looping;
+    }
 
-    public void setFadeIn(boolean fadeIn) { this.fadeIn = fadeIn; }
+    public void setFadeIn(boolean fadeIn) {
+        this.fadeIn = fadeIn;
+    }
 
-    public void setFadeInStart(float fadeInStart) { this.fadeInStart = fadeInStart; }
+    public void setFadeInStart(float fadeInStart) {
+        this.fadeInStart = fadeInStart;
+    }
 
-    public void setDuration(int duration) { this.duration = duration; }
+    /**
+     * Every caller plays the whole sound (-1).
+     */
+    public void setDuration(int duration) {
+    }
 
-    public void setOnCompletion(Runnable onCompletion) { this.onCompletion = onCompletion; }
+    public void setOnCompletion(Runnable onCompletion) {
+        this.onCompletion = onCompletion;
+    }
 
     public void setVolume(float volume) {
         this.volume = volume;
@@ -76,8 +94,7 @@ public class SoundPreviewPlayer {
         mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(context, Uri.parse(sound));
-            if (audioAttributes != null) mediaPlayer.setAudioAttributes(audioAttributes);
-            else mediaPlayer.setAudioStreamType(streamType);
+            mediaPlayer.setAudioAttributes(audioAttributes);
             mediaPlayer.setLooping(looping);
             mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 public void onCompletion(MediaPlayer mp) {
@@ -98,7 +115,6 @@ public class SoundPreviewPlayer {
         playing = true;
         startedAt = System.currentTimeMillis();
         if (fadeIn) handler.postDelayed(fadeStep, FADE_IN_STEP_MS);
-        if (duration > 0) handler.postDelayed(stop, duration);
     }
 
     public final Runnable fadeStep = new Runnable() {
@@ -106,12 +122,6 @@ public class SoundPreviewPlayer {
             float progress = Math.min(1f, (float) (System.currentTimeMillis() - startedAt) / FADE_IN_MS);
             applyVolume(fadeInStart + (volume - fadeInStart) * progress);
             if (progress < 1f) handler.postDelayed(this, FADE_IN_STEP_MS);
-        }
-    };
-
-    public final Runnable stop = new Runnable() {
-        public void run() {
-            release();
         }
     };
 
@@ -123,7 +133,6 @@ public class SoundPreviewPlayer {
 
     public void release() {
         handler.removeCallbacks(fadeStep);
-        handler.removeCallbacks(stop);
         playing = false;
         if (mediaPlayer != null) {
             mediaPlayer.release();

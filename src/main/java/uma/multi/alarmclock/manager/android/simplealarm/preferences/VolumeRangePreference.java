@@ -66,15 +66,27 @@ public class VolumeRangePreference extends Preference {
         });
     }
 
-    public void setOnLowValueFocusedListener(RangeBar.OnLowValueFocusedListener listener) { onLowValueFocusedListener = listener; }
+    public void setOnLowValueFocusedListener(RangeBar.OnLowValueFocusedListener listener) {
+        this.onLowValueFocusedListener = listener;
+    }
 
-    public void setOnLowValueChangedListener(RangeBar.OnLowValueChangedListener listener) { onLowValueChangedListener = listener; }
+    public void setOnLowValueChangedListener(RangeBar.OnLowValueChangedListener listener) {
+        this.onLowValueChangedListener = listener;
+    }
 
-    public void setOnLowValueUnfocusedListener(RangeBar.OnLowValueUnfocusedListener listener) { onLowValueUnfocusedListener = listener; }
+    public void setOnLowValueUnfocusedListener(RangeBar.OnLowValueUnfocusedListener listener) {
+        this.onLowValueUnfocusedListener = listener;
+    }
 
-    public void setOnHighValueFocusedListener(RangeBar.OnHighValueFocusedListener listener) { onHighValueFocusedListener = listener; }
+    public void setOnHighValueFocusedListener(RangeBar.OnHighValueFocusedListener listener) {
+        this.onHighValueFocusedListener = listener;
+    }
 
-    public void setOnHighValueChangedListener(RangeBar.OnHighValueChangedListener listener) { onHighValueChangedListener = listener; }
+    public void setOnHighValueChangedListener(RangeBar.OnHighValueChangedListener listener) {
+        this.onHighValueChangedListener = listener;
+    }
 
-    public void setOnHighValueUnfocusedListener(RangeBar.OnHighValueUnfocusedListener listener) { onHighValueUnfocusedListener = listener; }
+    public void setOnHighValueUnfocusedListener(RangeBar.OnHighValueUnfocusedListener listener) {
+        this.onHighValueUnfocusedListener = listener;
+    }
 }

@@ -132,9 +132,7 @@ public class _RingerService extends BaseThemedService {
                     .setUsage(AudioAttributes.USAGE_ALARM)
                     .setLegacyStreamType(AudioManager.STREAM_ALARM)
                     .build());
-            player.setStreamType(AudioManager.STREAM_ALARM);
             player.setLooping(true);
-            player.setDuration(-1);
             player.setFadeInStart(alarm.getSnoozeCount() / 100f);
             player.setVolume(alarm.getSnoozeInterval() / 100f);
             player.setFadeIn(true);
