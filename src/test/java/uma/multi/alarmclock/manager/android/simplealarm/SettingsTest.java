@@ -103,7 +103,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         AppDriver.choose(prefs(controller.get()).findPreference("language"), "pt");
         ShadowLooper.idleMainLooper();
-        assertNotNull(main.getSystemService(NotificationManager.class).getNotificationChannel("ringer"));
+        assertEquals("Alarmes a tocar", main.getSystemService(NotificationManager.class).getNotificationChannel("ringer").getName().toString());
         controller.get().onBackPressed();
         AppDriver.main.restart().start().resume();
         ShadowLooper.idleMainLooper();
