@@ -1,6 +1,5 @@
 package uma.multi.alarmclock.manager.android.simplealarm;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -89,10 +88,6 @@ public class SettingsTest {
         assertEquals(settings.getColor(R.color.dividerDark), dividerColor(recreated));
     }
 
-    public static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void darkAndPortugueseShowOnTheListAfterBack() {
         MainActivity main = AppDriver.startMain();
@@ -111,10 +106,10 @@ public class SettingsTest {
         MainActivity shown = AppDriver.main.get();
         assertEquals(shown.getColor(R.color.dividerDark), dividerColor(shown));
         assertEquals("Alarme do Tempo", ((Toolbar) shown.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals("Configure o seu primeiro alarme", text(shown, R.id.buttonSetupFirstAlarm));
+        assertEquals("Configure o seu primeiro alarme", AlarmListTest.text(shown.findViewById(R.id.mainActivityLayout), R.id.buttonSetupFirstAlarm));
         View row = AppDriver.list(shown, R.id.alarmsContainer).getChildAt(0);
-        assertEquals("Seg, Sex", ((TextView) row.findViewById(R.id.alarmDays)).getText().toString());
-        assertEquals("Condições meteorológicas: 0 ativas, 0 inativas", ((TextView) row.findViewById(R.id.alarmConditions)).getText().toString());
+        assertEquals("Seg, Sex", AlarmListTest.text(row, R.id.alarmDays));
+        assertEquals("Condições meteorológicas: 0 ativas, 0 inativas", AlarmListTest.text(row, R.id.alarmConditions));
     }
 
     @Test
