@@ -56,8 +56,8 @@ public class AdsApplication extends Application {
                 super.onAdLoaded();
                 if (container != null) {
                     container.removeAllViews();
+                    container.addView(adView);
                 }
-                container.addView(adView);
             }
         });
 
@@ -101,8 +101,8 @@ public class AdsApplication extends Application {
             public void onAdLoaded(Ad ad) {
                 if (container != null) {
                     container.removeAllViews();
+                    container.addView(adView);
                 }
-                container.addView(adView);
             }
 
             @Override

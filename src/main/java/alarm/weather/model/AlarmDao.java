@@ -58,6 +58,8 @@ public class AlarmDao {
         if (cursor.getCount() > 0) {
             ArrayList<Alarm> list = readAlarms(cursor);
             result = list.get(0);
+        } else {
+            cursor.close();
         }
 
         database.close();
@@ -310,10 +312,9 @@ public class AlarmDao {
                 if (cursor.moveToNext() == false)
                     break;
             } while (true);
-
-            cursor.close();
         }
 
+        cursor.close();
         return arrayList;
     }
 }

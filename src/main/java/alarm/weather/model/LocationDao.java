@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -172,15 +173,31 @@ public class LocationDao {
                     location.setDetails(converted);
                 }
 
+                // An unparsable createdDate or modifiedDate falls back to the current time.
+                try {
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(dateFormat.parse(cursor.getString(cursor.getColumnIndex("createdDate"))));
+                    location.setCreatedDate(cal);
+                } catch (ParseException ex) {
+                    location.setCreatedDate(Calendar.getInstance());
+                }
+
+                try {
+                    Calendar cal = Calendar.getInstance();
+                    cal.setTime(dateFormat.parse(cursor.getString(cursor.getColumnIndex("modifiedDate"))));
+                    location.setModifiedDate(cal);
+                } catch (ParseException ex) {
+                    location.setModifiedDate(Calendar.getInstance());
+                }
+
                 arrayList.add(location);
 
                 if (cursor.moveToNext() == false)
                     break;
             } while (true);
-
-            cursor.close();
         }
 
+        cursor.close();
         return arrayList;
     }
 }

@@ -3,6 +3,7 @@ package uma.multi.alarmclock.manager.android.simplealarm;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.preference.ListPreference;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,9 +102,13 @@ public class AlarmListTest {
         Alarm before = new AlarmDao(main).getAllAlarms().get(0);
 
         AppDriver.list(main, R.id.alarmsContainer).getChildAt(0).performClick();
-        AlarmActivity editor = AppDriver.openStarted(main, AlarmActivity.class).get();
+        ActivityController<AlarmActivity> controller = AppDriver.openStarted(main, AlarmActivity.class);
+        AlarmActivity editor = controller.get();
         assertEquals(before.getHour(), (int) editor.timePicker.getHour());
         assertEquals(main.getString(R.string.toolbarActionMenuTextEditAlarm), ((TextView) editor.findViewById(R.id.actionCommitAlarm)).getText().toString());
+        AppDriver.choose((ListPreference) EditorTest.prefs(editor).findPreference("snoozeInterval"), "15_minutes");
+        // The pick outlives the screen's recreation, as on a rotation.
+        editor = controller.recreate().get();
         Calendar later = AppDriver.inMinutes(180);
         AppDriver.commit(main, editor, later.get(Calendar.HOUR_OF_DAY), later.get(Calendar.MINUTE));
 
@@ -110,6 +116,7 @@ public class AlarmListTest {
         assertEquals(1, stored.size());
         assertEquals(before.getAlarmId(), stored.get(0).getAlarmId());
         assertEquals(later.get(Calendar.HOUR_OF_DAY), stored.get(0).getHour());
+        assertEquals(15, stored.get(0).getSnoozeMinutes());
         assertEquals(1, AppDriver.alarms().getScheduledAlarms().size());
         assertEquals(stored.get(0).getNextAlarmTime().getTimeInMillis(), AppDriver.alarms().peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(stored.get(0).getFormattedTime(main), text(AppDriver.list(main, R.id.alarmsContainer).getChildAt(0), R.id.alarmTime));

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -142,7 +143,8 @@ public class EditorTest {
         String sound = "content://settings/system/alarm_alert";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(sound)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MainActivity main = AppDriver.startMain();
-        AlarmActivity editor = AppDriver.openEditor(main, R.id.floatingActionButton).get();
+        ActivityController<AlarmActivity> controller = AppDriver.openEditor(main, R.id.floatingActionButton);
+        AlarmActivity editor = controller.get();
         AudioManager audio = editor.getSystemService(AudioManager.class);
         audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
         AlarmActivity.PrefFragmentAlarm fragment = prefs(editor);
@@ -169,6 +171,8 @@ public class EditorTest {
         assertEquals("None", fragment.soundPreference.getSummary().toString());
         assertNull(fragment.findPreference("alarmVolume"));
         AppDriver.choose((ListPreference) fragment.findPreference("snoozeInterval"), "15_minutes");
+        // The picks outlive the screen's recreation, as on a rotation.
+        editor = controller.recreate().get();
 
         editor.findViewById(R.id.actionCommitAlarm).performClick();
         Alarm alarm = shadowOf(editor).getResultIntent().getBundleExtra("bundle").getParcelable("alarm");
@@ -235,13 +239,20 @@ public class EditorTest {
         assertEquals(40, bar.pixelToValue(125, 0, 40));
 
         bar.setValueHigh(10);
+        assertEquals(44f, bar.highThumbX, 0.001f);
         bar.setValueLow(30);
         assertEquals(30, bar.getValueHigh());
+        assertEquals(84f, bar.highThumbX, 0.001f);
         expectRefused(() -> bar.setValueHigh(101), () -> bar.setValueLow(101), () -> bar.setMinValue(100), () -> bar.setMaxValue(0));
         bar.setAllowSameValues(false);
         bar.setValueLow(30);
         assertEquals(31, bar.getValueHigh());
         expectRefused(() -> bar.setValueLow(-1), () -> bar.setValueLow(100), () -> bar.setValueHigh(0));
+        // A new scale moves the thumbs: 30 of 0..200 lies at 54, and of 10..200 at 24 + 20 * 200 / 190.
+        bar.setMaxValue(200);
+        assertEquals(54f, bar.lowThumbX, 0.001f);
+        bar.setMinValue(10);
+        assertEquals(45.05f, bar.lowThumbX, 0.01f);
     }
 
     public static void expectRefused(Runnable... calls) {

@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 
 import org.junit.Before;
@@ -25,6 +26,8 @@ import app.util.ThemePrefs;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.MainActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.activities.RingerActivity;
 import uma.multi.alarmclock.manager.android.simplealarm.services._RingerService;
+import uma.multi.alarmclock.manager.android.simplealarm.views.FlatButton;
+import uma.multi.alarmclock.manager.android.simplealarm.views.SlidingButton;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,7 +85,20 @@ public class RingingTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ringerTurnOffButton).getVisibility());
         assertTrue(activity.serviceBinder.isConnected());
 
-        activity.findViewById(R.id.ringerSnoozeButton).performClick();
+        // Gestures that the parent takes over, as a scroll does, leave the buttons as they were.
+        FlatButton snooze = activity.findViewById(R.id.ringerSnoozeButton);
+        snooze.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        snooze.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 10, 10, 0));
+        SlidingButton turnOff = activity.findViewById(R.id.ringerTurnOffButton);
+        turnOff.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, turnOff.width / 2, 10, 0));
+        turnOff.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, turnOff.width / 2 + 100, 10, 0));
+        turnOff.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, turnOff.width / 2 + 100, 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, snooze.fillAlpha);
+        assertEquals(turnOff.width / 2, turnOff.thumbX, 0.001f);
+        assertFalse(activity.isFinishing());
+
+        snooze.performClick();
         assertTrue(activity.isFinishing());
         deliver(ringer, command());
         assertFalse(ringer.isRinging());

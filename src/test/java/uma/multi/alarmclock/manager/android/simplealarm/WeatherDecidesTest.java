@@ -194,6 +194,11 @@ public class WeatherDecidesTest {
         AppDriver.waitFor(() -> nextRing(alarm) > day3);
         assertNull(RingingTest.command());
         assertEquals(2, dao.getAllLocations().size());
+        // A stored row reads back with its dates, so it can be updated; Porto is deleted by name.
+        assertEquals(1, dao.updateLocation(dao.getAllLocations().get(1)));
+        assertTrue(dao.deleteByName("Porto"));
+        assertEquals(1, dao.getAllLocations().size());
+        assertEquals("Lisbon", dao.getAllLocations().get(0).getDetails().getName());
     }
 
     /**

@@ -307,8 +307,10 @@ public class AlarmActivity extends BaseActivity {
             }
 
             // Puts the default sound, vibration, snooze and volume values into the shared
-            // preference keys. This runs in add mode whether or not state was restored.
-            resetAlarmPreferences();
+            // preference keys on a fresh start only; restored state keeps the user's picks.
+            if (b == null) {
+                resetAlarmPreferences();
+            }
 
         } else if (mode == MODE_EDIT) {
             actionBar.setTitle(uma.multi.alarmclock.manager.android.simplealarm.R.string.activityTitleEditAlarm);
@@ -364,8 +366,10 @@ public class AlarmActivity extends BaseActivity {
             }
 
             // Copies the alarm's settings into the shared preference keys so the fragment shows
-            // them. initAlarmFromIntent has already done this on a fresh start.
-            saveAlarmToPreferences();
+            // them, on a fresh start only; restored state keeps the user's unsaved picks.
+            if (b == null) {
+                saveAlarmToPreferences();
+            }
         }
 
         // The boxes are set before their listener is attached further down, so this does not write

@@ -361,7 +361,6 @@ public class MainActivity extends BaseActivity {
                     Toast.makeText(MainActivity.this,
                             resources.getString(R.string.textNoAlarmsToDelete),
                             Toast.LENGTH_SHORT).show();
-                    return;
                 } else {
                     // Removal from the list and scheduler happens only after the database delete
                     // succeeds, so the screen never drops rows that are still stored.

@@ -132,7 +132,10 @@ public class FlatButton extends View {
                         float x = event.getX();
                         float y = event.getY();
                         // Set when the touch leaves the view bounds, which cancels the click
-                        pressed = x < 0 || x > viewWidth || y < 0 || y > viewHeight;
+                        pressed |= x < 0 || x > viewWidth || y < 0 || y > viewHeight;
+                        break;
+                    case MotionEvent.ACTION_CANCEL:
+                        collapseButton();
                         break;
                     case MotionEvent.ACTION_UP:
                         collapseButton();

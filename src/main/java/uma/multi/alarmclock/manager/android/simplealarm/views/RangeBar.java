@@ -640,6 +640,8 @@ public class RangeBar extends View {
             if (valueLow > valueHigh) valueHigh = valueLow;
         }
 
+        lowThumbX = valueToPixel(valueLow);
+        highThumbX = valueToPixel(valueHigh);
         invalidate();
     }
 
@@ -647,7 +649,7 @@ public class RangeBar extends View {
         if (value < minValue) {
             throw new IllegalArgumentException("Cannot set high volume to less than the minimum value");
         }
-        if (allowSameValues && value > maxValue) {
+        if (value > maxValue) {
             throw new IllegalArgumentException("Cannot set high volume to more than the maximum value");
         }
         else if (!allowSameValues && value < minValue + 1) {
@@ -664,6 +666,8 @@ public class RangeBar extends View {
             if (valueHigh < valueLow) valueLow = valueHigh;
         }
 
+        lowThumbX = valueToPixel(valueLow);
+        highThumbX = valueToPixel(valueHigh);
         invalidate();
     }
 
@@ -680,6 +684,8 @@ public class RangeBar extends View {
         }
         minValue = minimumValue;
         valueCount = maxValue - minValue + 1;
+        lowThumbX = valueToPixel(valueLow);
+        highThumbX = valueToPixel(valueHigh);
         invalidate();
     }
 
@@ -689,6 +695,8 @@ public class RangeBar extends View {
         }
         maxValue = maximumValue;
         valueCount = maxValue - minValue + 1;
+        lowThumbX = valueToPixel(valueLow);
+        highThumbX = valueToPixel(valueHigh);
         invalidate();
     }
 

@@ -223,6 +223,12 @@ public class SlidingButton extends View {
                         animateOff();
                         break;
                     }
+                    case MotionEvent.ACTION_CANCEL: {
+                        dragging = false;
+                        animateToCenter();
+                        animateOff();
+                        break;
+                    }
                     case MotionEvent.ACTION_MOVE: {
                         if (!dragging) {
                             break;
@@ -294,6 +300,7 @@ public class SlidingButton extends View {
         PropertyValuesHolder pvh = PropertyValuesHolder.ofInt("xPosition", (int) thumbX, width / 2);
 
         positionAnimator.cancel();
+        positionAnimator.removeAllUpdateListeners();
         positionAnimator.setValues(pvh);
         positionAnimator.setDuration(300);
 
