@@ -852,6 +852,7 @@ public class WeatherConditionActivity extends BaseActivity {
 
         // The types come from a set, so their order in the list follows the set's iteration, not
         // the order in which they were picked.
+        // setWeatherTypes sorts them, so detectPreset's ordered comparison does not depend on it.
         List<String> selectedTypes = new ArrayList();
         Set<String> weatherTypesSet = prefs.getStringSet(this.resources.getString(R.string.prefKeyWeatherConditionsWeatherType), new HashSet<String>());
         for (String type : weatherTypesSet) {
