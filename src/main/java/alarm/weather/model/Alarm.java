@@ -525,7 +525,7 @@ public class Alarm implements Parcelable, Serializable {
             // month is stored 1-based while Calendar months start at 0. Example: month 3 is passed
             // as 2, which is March.
             expiredDate.set(this.getYear(), this.getMonth() - 1, this.getDay(), this.getHour(), this.getMinute(), 0);
-            expiredDate.set(14, 0);
+            expiredDate.set(Calendar.MILLISECOND, 0);
             return expiredDate.before(nowDate);
         }
     }
@@ -534,16 +534,16 @@ public class Alarm implements Parcelable, Serializable {
         Calendar calendar = Calendar.getInstance();
         // nextAlarmTime must be non-null here.
         calendar.setTime(this.nextAlarmTime.getTime());
-        SimpleDateFormat format = new SimpleDateFormat(ParcelHelper.dateFormat.pattern(c), Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat(ParcelHelper.TimeFormat.pattern(c), Locale.getDefault());
         return format.format(calendar.getTime());
     }
 
     @SuppressLint({"WrongConstant"})
     public String getFormattedTime(Context c) {
         Calendar calendar = Calendar.getInstance();
-        calendar.set(11, this.getHour());
-        calendar.set(12, this.getMinute());
-        SimpleDateFormat format = new SimpleDateFormat(ParcelHelper.dateFormat.pattern(c), Locale.getDefault());
+        calendar.set(Calendar.HOUR_OF_DAY, this.getHour());
+        calendar.set(Calendar.MINUTE, this.getMinute());
+        SimpleDateFormat format = new SimpleDateFormat(ParcelHelper.TimeFormat.pattern(c), Locale.getDefault());
         return format.format(calendar.getTime());
     }
 
@@ -561,8 +561,8 @@ public class Alarm implements Parcelable, Serializable {
         // overwritten below with the alarm time.
         Calendar now = Calendar.getInstance();
         Calendar next = Calendar.getInstance();
-        next.set(13, 0);
-        next.set(14, 0);
+        next.set(Calendar.SECOND, 0);
+        next.set(Calendar.MILLISECOND, 0);
         if(this.alarmIntent != null && this.nextAlarmTime != null) {
             now.setTime(this.nextAlarmTime.getTime());
             // An empty list is loaded from storage so the condition named in the scheduled intent
@@ -577,11 +577,11 @@ public class Alarm implements Parcelable, Serializable {
             // 07:00.
             if(wc != null && !wc.isCancel() && wc.getTimeAdjustmentAdjustment().equals("earlier")) {
                 int multiplier = wc.getTimeAdjustmentLength().equals("hour")?60:1;
-                now.add(12, wc.getTimeAdjustmentAmount() * multiplier);
+                now.add(Calendar.MINUTE, wc.getTimeAdjustmentAmount() * multiplier);
             }
         } else {
             // With nothing scheduled, the end is the next trigger computed from the current time.
-            now = this.computeNextTrigger((Calendar)null);
+            now = this.computeNextTrigger(null);
         }
 
         return new TimeRange(context, next.getTimeInMillis(), now.getTimeInMillis());
@@ -591,41 +591,41 @@ public class Alarm implements Parcelable, Serializable {
         HashMap result = new HashMap();
         Calendar now = Calendar.getInstance();
         Calendar nextTrigger = this.computeNextTrigger(baseTime);
-        ArrayList tempWeatherConditions;
-        tempWeatherConditions = new ArrayList(this.weatherConditions);
+        ArrayList<WeatherCondition> tempWeatherConditions;
+        tempWeatherConditions = new ArrayList<>(this.weatherConditions);
 
         // The ascending sort puts earlier conditions first, largest offset first, then
         // at-alarm-time ones, then later ones. Example: an alarm at 07:00 with earlier conditions
         // of 2 hours and 30 minutes checks 05:00 before 06:30.
         Collections.sort(tempWeatherConditions, this.new WeatherConditionComparator());
-        Iterator multiplier = tempWeatherConditions.iterator();
+        Iterator<WeatherCondition> iterator = tempWeatherConditions.iterator();
 
-        while(multiplier.hasNext()) {
-            WeatherCondition tempTriggerTime = (WeatherCondition)multiplier.next();
+        while(iterator.hasNext()) {
+            WeatherCondition condition = iterator.next();
             // Everything from here on in sort order fires at or after the alarm, so the scan ends.
-            if(tempTriggerTime.isCancel() || tempTriggerTime.getTimeAdjustmentAdjustment().equals("later")) {
+            if(condition.isCancel() || condition.getTimeAdjustmentAdjustment().equals("later")) {
                 break;
             }
 
-            if(tempTriggerTime.isEnabled()) {
-                int minutes = tempTriggerTime.getTimeAdjustmentAmount() * (tempTriggerTime.getTimeAdjustmentLength().equals("hour")?60:1);
-                Calendar tempTriggerTime1 = Calendar.getInstance();
-                tempTriggerTime1.setTime(nextTrigger.getTime());
-                tempTriggerTime1.add(12, -minutes);
+            if(condition.isEnabled()) {
+                int minutes = condition.getTimeAdjustmentAmount() * (condition.getTimeAdjustmentLength().equals("hour")?60:1);
+                Calendar trigger = Calendar.getInstance();
+                trigger.setTime(nextTrigger.getTime());
+                trigger.add(Calendar.MINUTE, -minutes);
                 // Triggers already in the past are skipped, so the first remaining one is the
                 // earliest future trigger. Example: at 05:30 the 05:00 slot is skipped and 06:30
                 // is returned.
-                if(tempTriggerTime1.after(now)) {
-                    if(tempTriggerTime1.before(nextTrigger)) {
+                if(trigger.after(now)) {
+                    if(trigger.before(nextTrigger)) {
                         result.put("triggerType", "earlierWeatherCondition");
-                        result.put("triggerWeatherCondition", tempTriggerTime);
-                        result.put("triggerCalendar", tempTriggerTime1);
+                        result.put("triggerWeatherCondition", condition);
+                        result.put("triggerCalendar", trigger);
                         return result;
                     }
 
                     // A zero or negative offset puts the trigger at or after the alarm itself, and
                     // no later entry can be earlier, so the alarm wins.
-                    if(tempTriggerTime1.equals(nextTrigger) || tempTriggerTime1.after(nextTrigger)) {
+                    if(trigger.equals(nextTrigger) || trigger.after(nextTrigger)) {
                         break;
                     }
                 }
@@ -643,43 +643,43 @@ public class Alarm implements Parcelable, Serializable {
     public HashMap<String, Object> getLatestFulfilledLaterInfo(Context context) {
         HashMap result = new HashMap();
         Calendar now = Calendar.getInstance();
-        now.set(11, this.getHour());
-        now.set(12, this.getMinute());
-        now.set(13, 0);
-        now.set(14, 0);
+        now.set(Calendar.HOUR_OF_DAY, this.getHour());
+        now.set(Calendar.MINUTE, this.getMinute());
+        now.set(Calendar.SECOND, 0);
+        now.set(Calendar.MILLISECOND, 0);
         // Hour and minute are set to the alarm time and one second is taken off, because
         // computeNextTrigger only accepts times strictly after its base; this yields today's
         // occurrence instead of the following one.
-        now.add(13, -1);
+        now.add(Calendar.SECOND, -1);
         Calendar nextTrigger = this.computeNextTrigger(now);
-        ArrayList temp;
-        temp = new ArrayList(this.weatherConditions);
+        ArrayList<WeatherCondition> temp;
+        temp = new ArrayList<>(this.weatherConditions);
 
 
         // The reversed order puts later conditions first, largest offset first, so the first
         // fulfilled one found is the latest.
         Collections.sort(temp, this.new WeatherConditionComparator(-1));
-        Iterator latestFulfilledLaterInfoCalendar = temp.iterator();
+        Iterator<WeatherCondition> iterator = temp.iterator();
 
-        while(latestFulfilledLaterInfoCalendar.hasNext()) {
-            WeatherCondition latestFulfilledLaterInfoCondition = (WeatherCondition)latestFulfilledLaterInfoCalendar.next();
+        while(iterator.hasNext()) {
+            WeatherCondition condition = iterator.next();
             // Later conditions form the head of this order, so the first one that is not later
             // ends the scan.
-            if(latestFulfilledLaterInfoCondition.isCancel() || !latestFulfilledLaterInfoCondition.getTimeAdjustmentAdjustment().equals("later")) {
+            if(condition.isCancel() || !condition.getTimeAdjustmentAdjustment().equals("later")) {
                 break;
             }
 
-            WeatherProvider calendar = new WeatherProvider(context);
-            TimeProvider latestFulfilledLater = new TimeProvider(context);
-            if(latestFulfilledLaterInfoCondition.isEnabled() && latestFulfilledLaterInfoCondition.isFulfilled(Calendar.getInstance(), calendar, latestFulfilledLater)) {
-                int calendar1 = latestFulfilledLaterInfoCondition.getTimeAdjustmentAmount() * (latestFulfilledLaterInfoCondition.getTimeAdjustmentLength().equals("hour")?60:1);
-                Calendar latestFulfilledLaterWeatherCondition = Calendar.getInstance();
-                latestFulfilledLaterWeatherCondition.setTime(nextTrigger.getTime());
+            WeatherProvider weatherProvider = new WeatherProvider(context);
+            TimeProvider timeProvider = new TimeProvider(context);
+            if(condition.isEnabled() && condition.isFulfilled(Calendar.getInstance(), weatherProvider, timeProvider)) {
+                int minutes = condition.getTimeAdjustmentAmount() * (condition.getTimeAdjustmentLength().equals("hour")?60:1);
+                Calendar laterTime = Calendar.getInstance();
+                laterTime.setTime(nextTrigger.getTime());
                 // The result lies the offset after the alarm. Example: an alarm at 07:00 with a
                 // 30-minute later condition gives 07:30.
-                latestFulfilledLaterWeatherCondition.add(12, calendar1);
-                result.put("latestFulfilledLaterWeatherCondition", latestFulfilledLaterInfoCondition);
-                result.put("latestFulfilledLaterWeatherConditionCalendar", latestFulfilledLaterWeatherCondition);
+                laterTime.add(Calendar.MINUTE, minutes);
+                result.put("latestFulfilledLaterWeatherCondition", condition);
+                result.put("latestFulfilledLaterWeatherConditionCalendar", laterTime);
                 return result;
             }
         }
@@ -695,7 +695,7 @@ public class Alarm implements Parcelable, Serializable {
      * True when any enabled condition is checked at alarm time; fulfilment is not evaluated here.
      */
     public boolean hasFulfilledCondition() {
-        Iterator iterator = this.weatherConditions.iterator();
+        Iterator<WeatherCondition> iterator = this.weatherConditions.iterator();
 
         WeatherCondition wc;
         do {
@@ -703,7 +703,7 @@ public class Alarm implements Parcelable, Serializable {
                 return false;
             }
 
-            wc = (WeatherCondition)iterator.next();
+            wc = iterator.next();
         } while(!wc.isEnabled() || !wc.isCancel());
 
         return true;
@@ -713,7 +713,7 @@ public class Alarm implements Parcelable, Serializable {
      * True when any enabled condition is of the later kind that is not at alarm time.
      */
     public boolean hasPendingLaterCondition() {
-        Iterator iterator = this.weatherConditions.iterator();
+        Iterator<WeatherCondition> iterator = this.weatherConditions.iterator();
 
         WeatherCondition wc;
         do {
@@ -721,7 +721,7 @@ public class Alarm implements Parcelable, Serializable {
                 return false;
             }
 
-            wc = (WeatherCondition)iterator.next();
+            wc = iterator.next();
         } while(!wc.isEnabled() || wc.isCancel() || !wc.getTimeAdjustmentAdjustment().equals("later"));
 
         return true;
@@ -765,8 +765,8 @@ public class Alarm implements Parcelable, Serializable {
         int count = this.weatherConditions.size();
 
         for(int i = 0; i < count; ++i) {
-            if(((WeatherCondition)this.weatherConditions.get(i)).getId() == weatherConditionId) {
-                return (WeatherCondition)this.weatherConditions.get(i);
+            if(this.weatherConditions.get(i).getId() == weatherConditionId) {
+                return this.weatherConditions.get(i);
             }
         }
 
@@ -1027,13 +1027,11 @@ public class Alarm implements Parcelable, Serializable {
         // The candidate starts from the current date, not from afterTime, so the search window is
         // always the coming week.
         Calendar candidate = Calendar.getInstance();
-        // Field 14 is Calendar.MILLISECOND; 11, 12 and 13 below are HOUR_OF_DAY, MINUTE and
-        // SECOND.
-        candidate.set(14, 0);
+        candidate.set(Calendar.MILLISECOND, 0);
         if(this.isRepeating()) {
-            candidate.set(11, this.hour);
-            candidate.set(12, this.minute);
-            candidate.set(13, 0);
+            candidate.set(Calendar.HOUR_OF_DAY, this.hour);
+            candidate.set(Calendar.MINUTE, this.minute);
+            candidate.set(Calendar.SECOND, 0);
 
             // Eight passes cover today plus the next seven days, so the same weekday a week out is
             // still reached after today's slot has passed. Example: a Monday-only 07:00 alarm
@@ -1042,14 +1040,14 @@ public class Alarm implements Parcelable, Serializable {
             for(int i = 0; i < 8; ++i) {
                 // Calendar.DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, matching the
                 // order of the flags tested below.
-                int day = candidate.get(7);
+                int day = candidate.get(Calendar.DAY_OF_WEEK);
                 // after is strict, so a candidate equal to afterTime is skipped.
                 if((day == 1 && this.sunday || day == 2 && this.monday || day == 3 && this.tuesday || day == 4 && this.wednesday || day == 5 && this.thursday || day == 6 && this.friday || day == 7 && this.saturday) && candidate.after(afterTime)) {
                     return candidate;
                 }
 
-                // Field 5 is Calendar.DATE; adding a day rolls the month and year over as needed.
-                candidate.add(5, 1);
+                // Adding a day rolls the month and year over as needed.
+                candidate.add(Calendar.DATE, 1);
             }
 
             // Reached only when no selected day inside that window falls after afterTime, for
@@ -1153,7 +1151,7 @@ public class Alarm implements Parcelable, Serializable {
             in.readLong();
         }
 
-        this.alarmIntent = (Intent)in.readParcelable(Intent.class.getClassLoader());
+        this.alarmIntent = in.readParcelable(Intent.class.getClassLoader());
         if(in.readByte() == 1) {
             this.nextAlarmTime = Calendar.getInstance();
             this.nextAlarmTime.setTimeInMillis(in.readLong());
@@ -1162,7 +1160,7 @@ public class Alarm implements Parcelable, Serializable {
             in.readLong();
         }
 
-        this.weatherIntent = (Intent)in.readParcelable(Intent.class.getClassLoader());
+        this.weatherIntent = in.readParcelable(Intent.class.getClassLoader());
         if(in.readByte() == 1) {
             this.weatherUpdateTime = Calendar.getInstance();
             this.weatherUpdateTime.setTimeInMillis(in.readLong());
@@ -1182,7 +1180,7 @@ public class Alarm implements Parcelable, Serializable {
     public static final Parcelable.Creator<Alarm> CREATOR = new Parcelable.Creator<Alarm>() {
         @Override
         public Alarm createFromParcel(Parcel source) {
-            return new Alarm(source, (String)null);
+            return new Alarm(source, null);
         }
 
         @Override
@@ -1211,16 +1209,16 @@ public class Alarm implements Parcelable, Serializable {
             int multiplier1 = 1;
             int multiplier2 = 1;
             boolean o1AtAlarmTime = o1.isCancel();
-            Integer o1EarlierThanLaterId = o1AtAlarmTime?null:(o1.getTimeAdjustmentAdjustment().equals("earlier")?Integer.valueOf(1):null);
+            Integer o1Earlier = o1AtAlarmTime?null:(o1.getTimeAdjustmentAdjustment().equals("earlier")?Integer.valueOf(1):null);
             Integer o1Later = o1AtAlarmTime?null:(o1.getTimeAdjustmentAdjustment().equals("later")?Integer.valueOf(1):null);
             boolean o2AtAlarmTime = o2.isCancel();
-            Integer o2IsPostponed = o2AtAlarmTime?null:(o2.getTimeAdjustmentAdjustment().equals("earlier")?Integer.valueOf(1):null);
-            Integer o2IsRepeatDaily = o2AtAlarmTime?null:(o2.getTimeAdjustmentAdjustment().equals("later")?Integer.valueOf(1):null);
-            if(o1EarlierThanLaterId != null && o2IsPostponed == null) {
+            Integer o2Earlier = o2AtAlarmTime?null:(o2.getTimeAdjustmentAdjustment().equals("earlier")?Integer.valueOf(1):null);
+            Integer o2Later = o2AtAlarmTime?null:(o2.getTimeAdjustmentAdjustment().equals("later")?Integer.valueOf(1):null);
+            if(o1Earlier != null && o2Earlier == null) {
                 return -1 * this.sortDirection;
-            } else if(o1EarlierThanLaterId == null && o2IsPostponed != null) {
+            } else if(o1Earlier == null && o2Earlier != null) {
                 return 1 * this.sortDirection;
-            } else if(o1AtAlarmTime && o2IsRepeatDaily != null) {
+            } else if(o1AtAlarmTime && o2Later != null) {
                 return -1 * this.sortDirection;
             } else if(o1Later != null && o2AtAlarmTime) {
                 return 1 * this.sortDirection;
@@ -1235,7 +1233,7 @@ public class Alarm implements Parcelable, Serializable {
 
                 int o1TotalMinutes = o1.getTimeAdjustmentAmount() * multiplier1;
                 int o2TotalMinutes = o2.getTimeAdjustmentAmount() * multiplier2;
-                if(o1EarlierThanLaterId != null) {
+                if(o1Earlier != null) {
                     return o1TotalMinutes > o2TotalMinutes?-1 * this.sortDirection:1 * this.sortDirection;
                 } else if(o1Later == null) {
                     // Two at-alarm-time conditions compare as equal.
