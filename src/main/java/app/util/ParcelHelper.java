@@ -88,7 +88,7 @@ public final class ParcelHelper {
     /**
      * The time pattern for alarm times, 24-hour or 12-hour as the phone is set.
      */
-    public static final class dateFormat {
+    public static final class TimeFormat {
         public static String pattern(Context context) {
             return android.text.format.DateFormat.is24HourFormat(context) ? "HH:mm" : "h:mm a";
         }

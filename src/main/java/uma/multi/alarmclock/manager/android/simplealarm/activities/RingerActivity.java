@@ -41,7 +41,7 @@ public class RingerActivity extends BaseActivity
 
     public Alarm alarm;
     public Resources resources;
-    public AlarmDao alaramDao;
+    public AlarmDao alarmDao;
     public ScreenInfo screenInfo;
     public ServiceBinder serviceBinder;
     public WeatherCondition weather;
@@ -201,9 +201,9 @@ public class RingerActivity extends BaseActivity
     {
         // fetch alarm
         Intent intent = getIntent();
-        alaramDao = new AlarmDao(this);
+        alarmDao = new AlarmDao(this);
         // A missing extra reads as id 0. A missing or null weather id reads the same way.
-        alarm = alaramDao.getAlarmById(intent.getIntExtra("alarmId", 0));
+        alarm = alarmDao.getAlarmById(intent.getIntExtra("alarmId", 0));
 
         // check alarm
         if (alarm != null)

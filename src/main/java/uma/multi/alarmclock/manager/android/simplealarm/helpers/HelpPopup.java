@@ -29,7 +29,7 @@ public class HelpPopup {
         window = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setOutsideTouchable(true);
         scrollView.scrollListeners.add(new ScrollView.OnScrollChangedListener() {
-            public void onScrollChanged2(int x, int y, int oldX, int oldY) {
+            public void onScrollChanged(int x, int y, int oldX, int oldY) {
                 if (!opening) dismiss();
             }
         });

@@ -39,7 +39,7 @@ public class ScrollView extends android.widget.ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         for (OnScrollChangedListener sl : scrollListeners) {
-            sl.onScrollChanged2(l, t, oldl, oldt);
+            sl.onScrollChanged(l, t, oldl, oldt);
         }
     }
 
@@ -67,6 +67,6 @@ public class ScrollView extends android.widget.ScrollView {
     }
 
     public interface OnScrollChangedListener {
-        void onScrollChanged2(int x, int y, int oldX, int oldY);
+        void onScrollChanged(int x, int y, int oldX, int oldY);
     }
 }
