@@ -36,6 +36,7 @@ import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.text.Html;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -68,6 +69,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import uma.multi.alarmclock.manager.android.simplealarm.R;
 import uma.multi.alarmclock.manager.android.simplealarm.adapters.WeatherConditionAdapter;
 import app.ads.AdsApplication;
 import uma.multi.alarmclock.manager.android.simplealarm.base.BaseActivity;
@@ -203,14 +205,14 @@ public class AlarmActivity extends BaseActivity {
             return;
         }
 
-        setContentView(uma.multi.alarmclock.manager.android.simplealarm.R.layout.activity_alarm);
-        AdsApplication.loadFacebookBanner(this, (FrameLayout) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.fb_banner));
+        setContentView(R.layout.activity_alarm);
+        AdsApplication.loadFacebookBanner(this, findViewById(R.id.fb_banner));
         // The ad object must exist before loadInterstitialAd, which does nothing while
         // interstitialAd is null.
         setupInterstitialAd(this);
         loadInterstitialAd();
 
-        Toolbar toolbar = (Toolbar) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         // Later code sets the title through the action bar, so without one the screen closes
@@ -221,42 +223,35 @@ public class AlarmActivity extends BaseActivity {
         }
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        ScrollView scrollView = (ScrollView) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.scrollView);
+        ScrollView scrollView = findViewById(R.id.scrollView);
         // Two separate popups share the scroll view, one for each help icon, so each keeps its own
         // state.
         helpPopupSchedule = new HelpPopup(this, scrollView);
         helpPopupWeatherAdjustments = new HelpPopup(this, scrollView);
-        Button actionCommit = (Button) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.actionCommitAlarm);
-        LinearLayout dateContainer = (LinearLayout) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.dateContainer);
-        addWeatherConditionButton = (Button) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.buttonAddWeatherCondition);
-        getMoreWeatherConditionsButton = (Button) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.buttonGetMoreWeatherConditions);
+        Button actionCommit = findViewById(R.id.actionCommitAlarm);
+        LinearLayout dateContainer = findViewById(R.id.dateContainer);
+        addWeatherConditionButton = findViewById(R.id.buttonAddWeatherCondition);
+        getMoreWeatherConditionsButton = findViewById(R.id.buttonGetMoreWeatherConditions);
 
         // Must be created before updateDateLabel or the date picker callback calls formatDate.
         dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.getDefault());
 
-        timePicker = (TimePicker) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.timePicker);
+        timePicker = findViewById(R.id.timePicker);
 
-        dateSelectedText = (TextView) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.dateSelected);
+        dateSelectedText = findViewById(R.id.dateSelected);
 
-        sundayCheckBox = (CheckBox) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.checkboxRepeatSunday);
-        mondayCheckBox = (CheckBox) findViewById(uma.multi.alarmclock.manager
-                .android.simplealarm.R.id.checkboxRepeatMonday);
-        tuesdayCheckBox = (CheckBox) findViewById(uma.multi.alarmclock.manager
-                .android.simplealarm.R.id.checkboxRepeatTuesday);
-        wednesdayCheckBox = (CheckBox) findViewById(uma.multi.alarmclock.manager
-                .android.simplealarm.R.id.checkboxRepeatWednesday);
-        thursdayCheckBox = (CheckBox) findViewById(uma.multi.alarmclock.manager
-                .android.simplealarm.R.id.checkboxRepeatThursday);
-        fridayCheckBox = (CheckBox) findViewById(uma.multi.alarmclock.manager
-                .android.simplealarm.R.id.checkboxRepeatFriday);
-        saturdayCheckBox = (CheckBox) findViewById(uma.multi.alarmclock.manager
-                .android.simplealarm.R.id.checkboxRepeatSaturday);
+        sundayCheckBox = findViewById(R.id.checkboxRepeatSunday);
+        mondayCheckBox = findViewById(R.id.checkboxRepeatMonday);
+        tuesdayCheckBox = findViewById(R.id.checkboxRepeatTuesday);
+        wednesdayCheckBox = findViewById(R.id.checkboxRepeatWednesday);
+        thursdayCheckBox = findViewById(R.id.checkboxRepeatThursday);
+        fridayCheckBox = findViewById(R.id.checkboxRepeatFriday);
+        saturdayCheckBox = findViewById(R.id.checkboxRepeatSaturday);
         // configurar UI de acordo com o modo
 
         if (mode == MODE_ADD) {
-            actionBar.setTitle(uma.multi.alarmclock.manager.android.simplealarm.R.string.activityTitleAddAlarm);
-            actionCommit.setText(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.toolbarActionMenuTextAddAlarm));
+            actionBar.setTitle(R.string.activityTitleAddAlarm);
+            actionCommit.setText(resources.getString(R.string.toolbarActionMenuTextAddAlarm));
             actionCommit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -268,9 +263,7 @@ public class AlarmActivity extends BaseActivity {
                     // screen stays open.
                     if (alarm.isExpired()) {
                         Toast.makeText(AlarmActivity.this,
-                                AlarmActivity.this.resources.getString(uma.multi
-                                        .alarmclock.manager.android.simplealarm.R.string
-                                        .textErrorAlarmIsAlreadyPassed), Toast.LENGTH_SHORT).show();
+                                AlarmActivity.this.resources.getString(R.string.textErrorAlarmIsAlreadyPassed), Toast.LENGTH_SHORT).show();
 
                     } else {
                         Intent returnIntent = new Intent();
@@ -313,9 +306,8 @@ public class AlarmActivity extends BaseActivity {
             }
 
         } else if (mode == MODE_EDIT) {
-            actionBar.setTitle(uma.multi.alarmclock.manager.android.simplealarm.R.string.activityTitleEditAlarm);
-            actionCommit.setText(resources.getString(uma
-                    .multi.alarmclock.manager.android.simplealarm.R.string.toolbarActionMenuTextEditAlarm));
+            actionBar.setTitle(R.string.activityTitleEditAlarm);
+            actionCommit.setText(resources.getString(R.string.toolbarActionMenuTextEditAlarm));
             actionCommit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -323,9 +315,7 @@ public class AlarmActivity extends BaseActivity {
 
                     if (alarm.isExpired()) {
                         Toast.makeText(AlarmActivity.this,
-                                AlarmActivity.this.resources.getString(uma.multi.
-                                        alarmclock.manager.android.simplealarm.R.string
-                                        .textErrorAlarmIsAlreadyPassed), Toast.LENGTH_SHORT).show();
+                                AlarmActivity.this.resources.getString(R.string.textErrorAlarmIsAlreadyPassed), Toast.LENGTH_SHORT).show();
 
                     } else {
                         Intent returnIntent = new Intent();
@@ -454,8 +444,7 @@ public class AlarmActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 boolean isPermissionGranted = PermissionHelper.checkOrRequest(Manifest.permission
-                        .ACCESS_FINE_LOCATION, AlarmActivity.this, resources.getString(uma
-                        .multi.alarmclock.manager.android.simplealarm.R.string.permissionUtilsRationaleLocation),
+                        .ACCESS_FINE_LOCATION, AlarmActivity.this, resources.getString(R.string.permissionUtilsRationaleLocation),
                         WEATHER_CONDITION_REQUEST);
                 if (isPermissionGranted) {
                     startActivityForResult(WeatherConditionActivity.createIntent(AlarmActivity.this, alarm),
@@ -494,29 +483,25 @@ public class AlarmActivity extends BaseActivity {
         this.fridayCheckBox.setOnCheckedChangeListener(checkChangeListener);
         this.saturdayCheckBox.setOnCheckedChangeListener(checkChangeListener);
 
-        ImageView helpImage = (ImageView) findViewById(uma.multi.alarmclock
-                .manager.android.simplealarm.R.id.helpImageSchedule);
+        ImageView helpImage = findViewById(R.id.helpImageSchedule);
 
         helpImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CharSequence helpText = Html.fromHtml(resources
-                        .getString(uma.multi.alarmclock.manager
-                                .android.simplealarm.R.string.textHelpAlarmScheduleMessage));
-                AlarmActivity.this.helpPopupSchedule.show(v, helpText, 3);
+                        .getString(R.string.textHelpAlarmScheduleMessage));
+                AlarmActivity.this.helpPopupSchedule.show(v, helpText, Gravity.LEFT);
             }
         });
 
-        helpImage = (ImageView) findViewById(uma.multi.alarmclock
-                .manager.android.simplealarm.R.id.helpImageWeatherAdjustments);
+        helpImage = findViewById(R.id.helpImageWeatherAdjustments);
 
         helpImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CharSequence helpText = Html.fromHtml(resources
-                        .getString(uma.multi.alarmclock.manager
-                                .android.simplealarm.R.string.textHelpAlarmWeatherAdjustmentsMessage));
-                AlarmActivity.this.helpPopupWeatherAdjustments.show(v, helpText, 3);
+                        .getString(R.string.textHelpAlarmWeatherAdjustmentsMessage));
+                AlarmActivity.this.helpPopupWeatherAdjustments.show(v, helpText, Gravity.LEFT);
             }
         });
 
@@ -642,51 +627,41 @@ public class AlarmActivity extends BaseActivity {
         ArrayList<String> days = new ArrayList<>();
 
         if (sundayCheckBox.isChecked()) {
-            days.add(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textSundayShort));
+            days.add(resources.getString(R.string.textSundayShort));
         }
 
         if (mondayCheckBox.isChecked()) {
-            days.add(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textMondayShort));
+            days.add(resources.getString(R.string.textMondayShort));
         }
 
         if (tuesdayCheckBox.isChecked()) {
-            days.add(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textTuesdayShort));
+            days.add(resources.getString(R.string.textTuesdayShort));
         }
 
         if (wednesdayCheckBox.isChecked()) {
-            days.add(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textWednesdayShort));
+            days.add(resources.getString(R.string.textWednesdayShort));
         }
 
         if (thursdayCheckBox.isChecked()) {
-            days.add(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textThursdayShort));
+            days.add(resources.getString(R.string.textThursdayShort));
         }
 
         if (fridayCheckBox.isChecked()) {
-            days.add(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textFridayShort));
+            days.add(resources.getString(R.string.textFridayShort));
         }
 
         if (saturdayCheckBox.isChecked()) {
-            days.add(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textSaturdayShort));
+            days.add(resources.getString(R.string.textSaturdayShort));
         }
 
         if (isEveryDay()) {
-            dateSelectedText.setText(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textEveryDay));
+            dateSelectedText.setText(resources.getString(R.string.textEveryDay));
 
         } else if (isWeekdays()) {
-            dateSelectedText.setText(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textWeekdays));
+            dateSelectedText.setText(resources.getString(R.string.textWeekdays));
 
         } else if (isWeekendOnly()) {
-            dateSelectedText.setText(resources.getString(uma.multi.alarmclock.manager
-                    .android.simplealarm.R.string.textWeekends));
+            dateSelectedText.setText(resources.getString(R.string.textWeekends));
 
         } else if (isAnyDayChecked()) {
             // Puts the separator before every item except the first, so there is no trailing
@@ -771,12 +746,10 @@ public class AlarmActivity extends BaseActivity {
         int dateDay = currentDate.get(Calendar.DAY_OF_MONTH);
 
         if (currentYear == dateYear && currentMonth == dateMonth && currentDay == dateDay) {
-            sb.append(resources.getString(uma.multi.alarmclock.manager.android.simplealarm
-                    .R.string.textToday)).append(" - ");
+            sb.append(resources.getString(R.string.textToday)).append(" - ");
 
         } else if (tomorrowYear == dateYear && tomorrowMonth == dateMonth && tomorrowDay == dateDay) {
-            sb.append(resources.getString(uma.multi.alarmclock.manager.android.simplealarm
-                    .R.string.textTomorrow)).append(" - ");
+            sb.append(resources.getString(R.string.textTomorrow)).append(" - ");
         }
 
         sb.append(dateFormat.format(currentDate.getTime()));
@@ -791,15 +764,14 @@ public class AlarmActivity extends BaseActivity {
     @SuppressLint("WrongConstant")
     public Alarm buildAlarmFromForm() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Index 0 is the range's low value and index 1 its high one. They go into setSnoozeCount
         // and setSnoozeInterval, the same getters that saveAlarmToPreferences writes back as the
         // range, so a save and rebuild keep them.
-        ArrayList<Integer> volumeValues = VolumeRangePreference.getValues(preferences,
-                resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmVolume),
-                resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm.R.integer.alarmVolumeDefaultValueLow),
-                resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm.R.integer.alarmVolumeDefaultValueHigh));
+        ArrayList<Integer> volumeValues = VolumeRangePreference.getValues(defaultSharedPreferences,
+                resources.getString(R.string.prefKeyAlarmAlarmVolume),
+                resources.getInteger(R.integer.alarmVolumeDefaultValueLow),
+                resources.getInteger(R.integer.alarmVolumeDefaultValueHigh));
 
         this.alarm.clearPostponed(true);
         this.alarm.setHour(timePicker.getCurrentHour());
@@ -819,16 +791,16 @@ public class AlarmActivity extends BaseActivity {
 
         // Each value comes from the key that saveAlarmToPreferences fills from the matching
         // getter. Missing keys give "" or, for the boolean, true.
-        this.alarm.setLabel(defaultSharedPreferences.getString(resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmName), ""));
-        this.alarm.setRingtone(defaultSharedPreferences.getString(resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmSound), ""));
+        this.alarm.setLabel(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmAlarmName), ""));
+        this.alarm.setRingtone(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmAlarmSound), ""));
 
         this.alarm.setSnoozeCount(volumeValues.get(0));
         this.alarm.setSnoozeInterval(volumeValues.get(1));
 
-        this.alarm.setDescription(defaultSharedPreferences.getString(resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmVibration), ""));
-        this.alarm.setWeatherEnabled(defaultSharedPreferences.getBoolean(resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeEnabled), true));
-        this.alarm.setSnoozeDuration(defaultSharedPreferences.getString(resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeInterval), ""));
-        this.alarm.setRepeatMode(defaultSharedPreferences.getString(resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeRepeat), ""));
+        this.alarm.setDescription(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmAlarmVibration), ""));
+        this.alarm.setWeatherEnabled(defaultSharedPreferences.getBoolean(resources.getString(R.string.prefKeyAlarmSnoozeEnabled), true));
+        this.alarm.setSnoozeDuration(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmSnoozeInterval), ""));
+        this.alarm.setRepeatMode(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmSnoozeRepeat), ""));
 
         return this.alarm;
     }
@@ -844,13 +816,13 @@ public class AlarmActivity extends BaseActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String alarmNameKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmName);
-        String alarmSoundKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmSound);
-        String alarmVolumeKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmVolume);
-        String alarmVibrateKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmVibration);
-        String snoozeEnabledKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeEnabled);
-        String snoozeIntervalKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeInterval);
-        String snoozeRepeatKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeRepeat);
+        String alarmNameKey = resources.getString(R.string.prefKeyAlarmAlarmName);
+        String alarmSoundKey = resources.getString(R.string.prefKeyAlarmAlarmSound);
+        String alarmVolumeKey = resources.getString(R.string.prefKeyAlarmAlarmVolume);
+        String alarmVibrateKey = resources.getString(R.string.prefKeyAlarmAlarmVibration);
+        String snoozeEnabledKey = resources.getString(R.string.prefKeyAlarmSnoozeEnabled);
+        String snoozeIntervalKey = resources.getString(R.string.prefKeyAlarmSnoozeInterval);
+        String snoozeRepeatKey = resources.getString(R.string.prefKeyAlarmSnoozeRepeat);
 
         editor.remove(alarmNameKey);
         editor.remove(alarmSoundKey);
@@ -870,8 +842,8 @@ public class AlarmActivity extends BaseActivity {
         // The volume range is stored through VolumeRangePreference on its own, not through this
         // editor, using the default low and high values from resources.
         VolumeRangePreference.saveValues(PreferenceManager.getDefaultSharedPreferences(this), alarmVolumeKey,
-                resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm.R.integer.alarmVolumeDefaultValueLow),
-                resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm.R.integer.alarmVolumeDefaultValueHigh));
+                resources.getInteger(R.integer.alarmVolumeDefaultValueLow),
+                resources.getInteger(R.integer.alarmVolumeDefaultValueHigh));
 
         editor.commit();
     }
@@ -885,13 +857,13 @@ public class AlarmActivity extends BaseActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
 
-        String alarmNameKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmName);
-        String alarmSoundKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmSound);
-        String alarmVolumeKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmVolume);
-        String alarmVibrateKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmVibration);
-        String snoozeEnabledKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeEnabled);
-        String snoozeIntervalKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeInterval);
-        String snoozeRepeatKey = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmSnoozeRepeat);
+        String alarmNameKey = resources.getString(R.string.prefKeyAlarmAlarmName);
+        String alarmSoundKey = resources.getString(R.string.prefKeyAlarmAlarmSound);
+        String alarmVolumeKey = resources.getString(R.string.prefKeyAlarmAlarmVolume);
+        String alarmVibrateKey = resources.getString(R.string.prefKeyAlarmAlarmVibration);
+        String snoozeEnabledKey = resources.getString(R.string.prefKeyAlarmSnoozeEnabled);
+        String snoozeIntervalKey = resources.getString(R.string.prefKeyAlarmSnoozeInterval);
+        String snoozeRepeatKey = resources.getString(R.string.prefKeyAlarmSnoozeRepeat);
 
         editor.putString(alarmNameKey, alarm.getLabel());
         editor.putString(alarmSoundKey, alarm.getRingtone());
@@ -922,12 +894,12 @@ public class AlarmActivity extends BaseActivity {
      * stack dividers. A new adapter is always bound to the current alarm.
      */
     public final void setupWeatherConditions() {
-        RecyclerView weatherConditionContainer = (RecyclerView) findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.weatherConditionContainer);
+        RecyclerView weatherConditionContainer = findViewById(R.id.weatherConditionContainer);
 
         if (weatherConditionContainer.getItemDecorationCount() == 0) {
             weatherConditionContainer.addItemDecoration(new AlarmDividerDecoration(this,
-                    ParcelHelper.ThemeUtils.resolveColor(this, uma.multi.alarmclock.manager.android.simplealarm.R.attr.dividerColor),
-                    ParcelHelper.DensityUtils.roundToInt(resources.getDimension(uma.multi.alarmclock.manager.android.simplealarm.R.dimen.dividerThickness)),
+                    ParcelHelper.ThemeUtils.resolveColor(this, R.attr.dividerColor),
+                    ParcelHelper.DensityUtils.roundToInt(resources.getDimension(R.dimen.dividerThickness)),
                     true));
         }
 
@@ -1000,8 +972,7 @@ public class AlarmActivity extends BaseActivity {
                 updateWeatherButtons();
 
             } else {
-                Toast.makeText(this, resources.getString(uma.multi.alarmclock
-                        .manager.android.simplealarm.R.string.textErrorSomethingWentWrong),
+                Toast.makeText(this, resources.getString(R.string.textErrorSomethingWentWrong),
                         Toast.LENGTH_SHORT).show();
             }
 
@@ -1010,8 +981,7 @@ public class AlarmActivity extends BaseActivity {
                 int replacePosition = data.getIntExtra("listPosition", -1);
 
                 if (replacePosition == -1) {
-                    Toast.makeText(this, resources.getString(uma.multi.alarmclock
-                            .manager.android.simplealarm.R.string.textErrorSomethingWentWrong),
+                    Toast.makeText(this, resources.getString(R.string.textErrorSomethingWentWrong),
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -1020,8 +990,7 @@ public class AlarmActivity extends BaseActivity {
                 replaceWeatherCondition(weatherCondition, replacePosition);
 
             } else {
-                Toast.makeText(this, resources.getString(uma.multi.alarmclock
-                        .manager.android.simplealarm.R.string.textErrorSomethingWentWrong),
+                Toast.makeText(this, resources.getString(R.string.textErrorSomethingWentWrong),
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -1081,18 +1050,14 @@ public class AlarmActivity extends BaseActivity {
      */
     public final void confirmDiscardChanges() {
         new AlertDialog.Builder(this)
-                .setTitle(resources.getString(uma.multi.alarmclock
-                        .manager.android.simplealarm.R.string.dialogTitleDiscardChanges))
-                .setMessage(resources.getString(uma.multi.alarmclock
-                        .manager.android.simplealarm.R.string.dialogMessageDiscardWeatherConditionChanges))
-                .setPositiveButton(uma.multi.alarmclock
-                        .manager.android.simplealarm.R.string.textYes,
+                .setTitle(resources.getString(R.string.dialogTitleDiscardChanges))
+                .setMessage(resources.getString(R.string.dialogMessageDiscardWeatherConditionChanges))
+                .setPositiveButton(R.string.textYes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 AlarmActivity.this.finish();
                             }
-                        }).setNegativeButton(uma.multi.alarmclock
-                .manager.android.simplealarm.R.string.textNo, null).show();
+                        }).setNegativeButton(R.string.textNo, null).show();
     }
 
     /**
@@ -1116,10 +1081,8 @@ public class AlarmActivity extends BaseActivity {
 
                     if (!showRationale) {
                         Snackbar snackbar = Snackbar
-                                .make(findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.alarmActivityLayout), resources.getString(uma.multi.alarmclock
-                                        .manager.android.simplealarm.R.string.permissionUtilsRationaleLocationSnackbar), 15000);
-                        snackbar.setAction(resources.getString(uma.multi.alarmclock
-                                .manager.android.simplealarm.R.string.snackbarSettings), new View.OnClickListener() {
+                                .make(findViewById(R.id.alarmActivityLayout), resources.getString(R.string.permissionUtilsRationaleLocationSnackbar), 15000);
+                        snackbar.setAction(resources.getString(R.string.snackbarSettings), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent();
@@ -1189,12 +1152,11 @@ public class AlarmActivity extends BaseActivity {
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
-            preferenceView = activity.findViewById(uma.multi.alarmclock.manager.android.simplealarm.R.id.preferenceFragmentAlarm);
-            listView = (ListView) preferenceView.findViewById(android.R.id.list);
+            preferenceView = activity.findViewById(R.id.preferenceFragmentAlarm);
+            listView = preferenceView.findViewById(android.R.id.list);
             listView.setPadding(0, 0, 0, 0);
             listView.setVerticalScrollBarEnabled(false);
-            Drawable divider = ContextCompat.getDrawable(activity, uma.multi.alarmclock
-                    .manager.android.simplealarm.R.drawable.line_divider);
+            Drawable divider = ContextCompat.getDrawable(activity, R.drawable.line_divider);
 
             if (divider != null) {
                 listView.setDivider(divider);
@@ -1210,22 +1172,16 @@ public class AlarmActivity extends BaseActivity {
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            addPreferencesFromResource(uma.multi.alarmclock.manager.android.simplealarm.R.xml.pref_alarm);
+            addPreferencesFromResource(R.xml.pref_alarm);
             activity = (AlarmActivity) getActivity();
             resources = activity.getResources();
-            minVolume = resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm
-                    .R.integer.alarmVolumeMinValue);
-            maxVolume = resources.getInteger(uma.multi.alarmclock.manager.android.simplealarm
-                    .R.integer.alarmVolumeMaxValue);
+            minVolume = resources.getInteger(R.integer.alarmVolumeMinValue);
+            maxVolume = resources.getInteger(R.integer.alarmVolumeMaxValue);
 
-            alarmCategory = (PreferenceCategory) findPreference(resources.getString(uma.multi.
-                    alarmclock.manager.android.simplealarm.R.string.prefKeyAlarmAlarmCategory));
-            soundPreference = (ListPreference) findPreference(resources.getString(uma.multi.alarmclock
-                    .manager.android.simplealarm.R.string.prefKeyAlarmAlarmSound));
-            volumePreference = (VolumeRangePreference) findPreference(resources.getString(uma.multi.alarmclock
-                    .manager.android.simplealarm.R.string.prefKeyAlarmAlarmVolume));
-            vibrationPreference = (VibrationPreference) findPreference(resources.getString(uma.multi.alarmclock
-                    .manager.android.simplealarm.R.string.prefKeyAlarmAlarmVibration));
+            alarmCategory = (PreferenceCategory) findPreference(resources.getString(R.string.prefKeyAlarmAlarmCategory));
+            soundPreference = (ListPreference) findPreference(resources.getString(R.string.prefKeyAlarmAlarmSound));
+            volumePreference = (VolumeRangePreference) findPreference(resources.getString(R.string.prefKeyAlarmAlarmVolume));
+            vibrationPreference = (VibrationPreference) findPreference(resources.getString(R.string.prefKeyAlarmAlarmVibration));
 
             // On devices without vibration support the vibration preference is removed from the
             // screen.
@@ -1321,7 +1277,7 @@ public class AlarmActivity extends BaseActivity {
          * "none" again does nothing. Any other sound adds it back only if it was removed.
          */
         public final void updateVolumeVisibility(String value) {
-            String noneValue = resources.getString(uma.multi.alarmclock.manager.android.simplealarm.R.string.ringtonePrefNoneValue);
+            String noneValue = resources.getString(R.string.ringtonePrefNoneValue);
 
             if (!noneSelected && value.equals(noneValue)) {
                 alarmCategory.removePreference(volumePreference);
