@@ -28,7 +28,7 @@ import uma.multi.alarmclock.manager.android.simplealarm.receivers._WeatherUpdate
  */
 public class Alarm implements Parcelable, Serializable {
     public int alarmId;
-    public boolean postponed;
+    public boolean enabled;
     public int year;
     /**
      * month is 1-based and day is the day of the month; both are used only by one-shot alarms.
@@ -49,18 +49,18 @@ public class Alarm implements Parcelable, Serializable {
     public boolean saturday;
     public String label;
     public String ringtone;
-    public String description;
+    public String vibration;
     public String snoozeDuration;
     public String repeatMode;
-    public boolean weatherEnabled;
-    public int snoozeCount;
-    public int snoozeInterval;
+    public boolean snoozeEnabled;
+    public int volumeLow;
+    public int volumeHigh;
     public Intent weatherIntent;
     public Intent alarmIntent;
-    public Calendar snoozeTime;
+    public Calendar createdDate;
     public Calendar weatherUpdateTime;
     public Calendar nextAlarmTime;
-    public Calendar dismissTime;
+    public Calendar modifiedDate;
     public ArrayList<WeatherCondition> weatherConditions;
 
     public Alarm() {
@@ -229,20 +229,20 @@ public class Alarm implements Parcelable, Serializable {
         this.year = year;
     }
 
-    public boolean isPostponed() {
-        return this.postponed;
+    public boolean isEnabled() {
+        return this.enabled;
     }
 
-    public void postpone() {
-        this.postponed = true;
+    public void enable() {
+        this.enabled = true;
     }
 
     /**
      * With clearSchedule the stored intents and times are dropped, so getTimeRange falls back to
      * computeNextTrigger.
      */
-    public void clearPostponed(boolean clearSchedule) {
-        this.postponed = false;
+    public void disable(boolean clearSchedule) {
+        this.enabled = false;
         if (clearSchedule) {
             this.alarmIntent = null;
             this.nextAlarmTime = null;
@@ -259,32 +259,32 @@ public class Alarm implements Parcelable, Serializable {
         this.alarmId = alarmId;
     }
 
-    public boolean isWeatherEnabled() {
-        return this.weatherEnabled;
+    public boolean isSnoozeEnabled() {
+        return this.snoozeEnabled;
     }
 
-    public void setWeatherEnabled(boolean weatherEnabled) {
-        this.weatherEnabled = weatherEnabled;
+    public void setSnoozeEnabled(boolean snoozeEnabled) {
+        this.snoozeEnabled = snoozeEnabled;
     }
 
-    public int getSnoozeCount() {
-        return this.snoozeCount;
+    public int getVolumeLow() {
+        return this.volumeLow;
     }
 
-    public void setSnoozeCount(int snoozeCount) {
-        this.snoozeCount = snoozeCount;
+    public void setVolumeLow(int volumeLow) {
+        this.volumeLow = volumeLow;
     }
 
-    public boolean hasSnoozeChanged() {
-        return this.snoozeCount != this.snoozeInterval;
+    public boolean hasVolumeRange() {
+        return this.volumeLow != this.volumeHigh;
     }
 
-    public int getSnoozeInterval() {
-        return this.snoozeInterval;
+    public int getVolumeHigh() {
+        return this.volumeHigh;
     }
 
-    public void setSnoozeInterval(int snoozeInterval) {
-        this.snoozeInterval = snoozeInterval;
+    public void setVolumeHigh(int volumeHigh) {
+        this.volumeHigh = volumeHigh;
     }
 
     public String getRingtone() {
@@ -303,12 +303,12 @@ public class Alarm implements Parcelable, Serializable {
         this.repeatMode = repeatMode;
     }
 
-    public String getDescription() {
-        return this.description;
+    public String getVibration() {
+        return this.vibration;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setVibration(String vibration) {
+        this.vibration = vibration;
     }
 
     public String getSnoozeDuration() {
@@ -453,12 +453,12 @@ public class Alarm implements Parcelable, Serializable {
         return alarmSource.deleteWeatherConditions(existingWeatherConditions);
     }
 
-    public Calendar getSnoozeTime() {
-        return this.snoozeTime;
+    public Calendar getCreatedDate() {
+        return this.createdDate;
     }
 
-    public Calendar getDismissTime() {
-        return this.dismissTime;
+    public Calendar getModifiedDate() {
+        return this.modifiedDate;
     }
 
     public Intent getAlarmIntent() {
@@ -477,12 +477,12 @@ public class Alarm implements Parcelable, Serializable {
         this.weatherIntent = weatherIntent;
     }
 
-    public void setSnoozeTime(Calendar snoozeTime) {
-        this.snoozeTime = snoozeTime;
+    public void setCreatedDate(Calendar createdDate) {
+        this.createdDate = createdDate;
     }
 
-    public void setDismissTime(Calendar dismissTime) {
-        this.dismissTime = dismissTime;
+    public void setModifiedDate(Calendar modifiedDate) {
+        this.modifiedDate = modifiedDate;
     }
 
     public Calendar getWeatherUpdateTime() {
@@ -694,7 +694,7 @@ public class Alarm implements Parcelable, Serializable {
     /**
      * True when any enabled condition is checked at alarm time; fulfilment is not evaluated here.
      */
-    public boolean hasFulfilledCondition() {
+    public boolean hasCancelCondition() {
         Iterator<WeatherCondition> iterator = this.weatherConditions.iterator();
 
         WeatherCondition wc;
@@ -843,17 +843,17 @@ public class Alarm implements Parcelable, Serializable {
                 return false;
             } else if(!this.equalsRingtone(a)) {
                 return false;
-            } else if(this.snoozeCount != a.getSnoozeCount()) {
+            } else if(this.volumeLow != a.getVolumeLow()) {
                 return false;
-            } else if(this.snoozeInterval != a.getSnoozeInterval()) {
+            } else if(this.volumeHigh != a.getVolumeHigh()) {
                 return false;
-            } else if(!this.equalsDescription(a)) {
+            } else if(!this.equalsVibration(a)) {
                 return false;
             } else if(!this.equalsSnoozeDuration(a)) {
                 return false;
             } else if(!this.equalsRepeatMode(a)) {
                 return false;
-            } else if(this.postponed != a.isPostponed()) {
+            } else if(this.enabled != a.isEnabled()) {
                 return false;
             } else if(this.sunday != a.isSunday()) {
                 return false;
@@ -869,11 +869,11 @@ public class Alarm implements Parcelable, Serializable {
                 return false;
             } else if(this.saturday != a.isSaturday()) {
                 return false;
-            } else if(this.weatherEnabled != a.isWeatherEnabled()) {
+            } else if(this.snoozeEnabled != a.isSnoozeEnabled()) {
                 return false;
-            } else if(!this.equalsSnoozeTime(a)) {
+            } else if(!this.equalsCreatedDate(a)) {
                 return false;
-            } else if(!this.equalsDismissTime(a)) {
+            } else if(!this.equalsModifiedDate(a)) {
                 return false;
             } else if(!this.matchesAlarmIntent(a.getAlarmIntent())) {
                 return false;
@@ -938,23 +938,23 @@ public class Alarm implements Parcelable, Serializable {
         }
     }
 
-    public final boolean equalsSnoozeTime(Alarm a) {
-        if(this.snoozeTime == null && a.getSnoozeTime() == null) {
+    public final boolean equalsCreatedDate(Alarm a) {
+        if(this.createdDate == null && a.getCreatedDate() == null) {
             return true;
-        } else if(this.snoozeTime == null) {
+        } else if(this.createdDate == null) {
             return false;
         } else {
-            return this.snoozeTime.equals(a.getSnoozeTime());
+            return this.createdDate.equals(a.getCreatedDate());
         }
     }
 
-    public final boolean equalsDismissTime(Alarm a) {
-        if(this.dismissTime == null && a.getDismissTime() == null) {
+    public final boolean equalsModifiedDate(Alarm a) {
+        if(this.modifiedDate == null && a.getModifiedDate() == null) {
             return true;
-        } else if(this.dismissTime == null) {
+        } else if(this.modifiedDate == null) {
             return false;
         } else {
-            return this.dismissTime.equals(a.getDismissTime());
+            return this.modifiedDate.equals(a.getModifiedDate());
         }
     }
 
@@ -998,13 +998,13 @@ public class Alarm implements Parcelable, Serializable {
         }
     }
 
-    public final boolean equalsDescription(Alarm a) {
-        if(this.description == null && a.getDescription() == null) {
+    public final boolean equalsVibration(Alarm a) {
+        if(this.vibration == null && a.getVibration() == null) {
             return true;
-        } else if(this.description == null) {
+        } else if(this.vibration == null) {
             return false;
         } else {
-            return this.description.equals(a.getDescription());
+            return this.vibration.equals(a.getVibration());
         }
     }
 
@@ -1072,7 +1072,7 @@ public class Alarm implements Parcelable, Serializable {
         // The write order here must match the read order in Alarm(Parcel) exactly, since a Parcel
         // carries no field names.
         dest.writeInt(this.alarmId);
-        dest.writeByte((byte)(this.postponed?1:0));
+        dest.writeByte((byte)(this.enabled?1:0));
         dest.writeInt(this.year);
         dest.writeInt(this.month);
         dest.writeInt(this.day);
@@ -1087,18 +1087,18 @@ public class Alarm implements Parcelable, Serializable {
         dest.writeByte((byte)(this.saturday?1:0));
         dest.writeString(this.label);
         dest.writeString(this.ringtone);
-        dest.writeInt(this.snoozeCount);
-        dest.writeInt(this.snoozeInterval);
-        dest.writeString(this.description);
-        dest.writeByte((byte)(this.weatherEnabled?1:0));
+        dest.writeInt(this.volumeLow);
+        dest.writeInt(this.volumeHigh);
+        dest.writeString(this.vibration);
+        dest.writeByte((byte)(this.snoozeEnabled?1:0));
         dest.writeString(this.snoozeDuration);
         dest.writeString(this.repeatMode);
         // Each nullable Calendar is written as a flag byte followed by a long, with 0 as the long
         // when the flag is 0, so the layout stays fixed.
-        dest.writeByte((byte)(this.snoozeTime != null?1:0));
-        dest.writeLong(this.snoozeTime != null?this.snoozeTime.getTimeInMillis():0L);
-        dest.writeByte((byte)(this.dismissTime != null?1:0));
-        dest.writeLong(this.dismissTime != null?this.dismissTime.getTimeInMillis():0L);
+        dest.writeByte((byte)(this.createdDate != null?1:0));
+        dest.writeLong(this.createdDate != null?this.createdDate.getTimeInMillis():0L);
+        dest.writeByte((byte)(this.modifiedDate != null?1:0));
+        dest.writeLong(this.modifiedDate != null?this.modifiedDate.getTimeInMillis():0L);
         dest.writeParcelable(this.alarmIntent, flags);
         dest.writeByte((byte)(this.nextAlarmTime != null?1:0));
         dest.writeLong(this.nextAlarmTime != null?this.nextAlarmTime.getTimeInMillis():0L);
@@ -1111,7 +1111,7 @@ public class Alarm implements Parcelable, Serializable {
     public Alarm(Parcel in) {
         this.weatherConditions = new ArrayList();
         this.alarmId = in.readInt();
-        this.postponed = in.readByte() == 1;
+        this.enabled = in.readByte() == 1;
         this.year = in.readInt();
         this.month = in.readInt();
         this.day = in.readInt();
@@ -1126,28 +1126,28 @@ public class Alarm implements Parcelable, Serializable {
         this.saturday = in.readByte() == 1;
         this.label = in.readString();
         this.ringtone = in.readString();
-        this.snoozeCount = in.readInt();
-        this.snoozeInterval = in.readInt();
-        this.description = in.readString();
-        this.weatherEnabled = in.readByte() == 1;
+        this.volumeLow = in.readInt();
+        this.volumeHigh = in.readInt();
+        this.vibration = in.readString();
+        this.snoozeEnabled = in.readByte() == 1;
         this.snoozeDuration = in.readString();
         this.repeatMode = in.readString();
         if(in.readByte() == 1) {
             // Only the instant is restored; the new Calendar takes the reading side's default time
             // zone and locale.
-            this.snoozeTime = Calendar.getInstance();
-            this.snoozeTime.setTimeInMillis(in.readLong());
+            this.createdDate = Calendar.getInstance();
+            this.createdDate.setTimeInMillis(in.readLong());
         } else {
-            this.snoozeTime = null;
+            this.createdDate = null;
             // The placeholder long is read and discarded to keep the later reads aligned.
             in.readLong();
         }
 
         if(in.readByte() == 1) {
-            this.dismissTime = Calendar.getInstance();
-            this.dismissTime.setTimeInMillis(in.readLong());
+            this.modifiedDate = Calendar.getInstance();
+            this.modifiedDate.setTimeInMillis(in.readLong());
         } else {
-            this.dismissTime = null;
+            this.modifiedDate = null;
             in.readLong();
         }
 

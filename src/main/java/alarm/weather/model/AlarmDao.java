@@ -67,11 +67,7 @@ public class AlarmDao {
     }
 
     /**
-     * The column names do not follow the getter names. isEnabled is written from isPostponed(),
-     * createdDate from getSnoozeTime() and modifiedDate from getDismissTime(). isSnoozeEnabled
-     * comes from isWeatherEnabled(), and volumeLow and volumeHigh come from getSnoozeCount() and
-     * getSnoozeInterval(). readAlarms reverses the same mapping, so both methods must change
-     * together.
+     * readAlarms reverses the same mapping, so both methods must change together.
      */
     public final ContentValues toContentValues(Alarm alarm) {
         @SuppressLint("SimpleDateFormat")
@@ -81,7 +77,7 @@ public class AlarmDao {
             values.put("id", alarm.getAlarmId());
         }
 
-        values.put("isEnabled", alarm.isPostponed());
+        values.put("isEnabled", alarm.isEnabled());
         values.put("name", alarm.getLabel());
         values.put("year", alarm.getYear());
         values.put("month", alarm.getMonth());
@@ -95,10 +91,10 @@ public class AlarmDao {
         values.put("isRepeatThursday", alarm.isThursday());
         values.put("isRepeatFriday", alarm.isFriday());
         values.put("isRepeatSaturday", alarm.isSaturday());
-        values.put("isSnoozeEnabled", alarm.isWeatherEnabled());
+        values.put("isSnoozeEnabled", alarm.isSnoozeEnabled());
         // A null time is stored as the current time, so createdDate and modifiedDate are never
         // written as null.
-        Calendar calendar = alarm.getSnoozeTime();
+        Calendar calendar = alarm.getCreatedDate();
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
@@ -106,40 +102,40 @@ public class AlarmDao {
         values.put("snoozeInterval", alarm.getSnoozeDuration());
         values.put("snoozeRepeat", alarm.getRepeatMode());
         values.put("ringtonePath", alarm.getRingtone());
-        values.put("volumeLow", alarm.getSnoozeCount());
-        values.put("volumeHigh", alarm.getSnoozeInterval());
-        values.put("vibrationPattern", alarm.getDescription());
+        values.put("volumeLow", alarm.getVolumeLow());
+        values.put("volumeHigh", alarm.getVolumeHigh());
+        values.put("vibrationPattern", alarm.getVibration());
         values.put("createdDate", dateFormat.format(calendar.getTime()));
-        calendar = alarm.getDismissTime();
+        calendar = alarm.getModifiedDate();
         if (calendar == null) {
             calendar = Calendar.getInstance();
         }
         values.put("modifiedDate", dateFormat.format(calendar.getTime()));
-        // The four scheduling columns are filled only while the alarm is postponed and the value
+        // The four scheduling columns are filled only while the alarm is enabled and the value
         // is present. Otherwise they are written as null, so an update clears any value stored
         // earlier.
-        if (alarm.isPostponed() && alarm.getAlarmIntent() != null) {
+        if (alarm.isEnabled() && alarm.getAlarmIntent() != null) {
             values.put("alarmIntent",
                     ParcelHelper.ParcelConverter.marshall(alarm.getAlarmIntent()));
         } else {
             values.putNull("alarmIntent");
         }
 
-        if (alarm.isPostponed() && alarm.getNextAlarmTime() != null) {
+        if (alarm.isEnabled() && alarm.getNextAlarmTime() != null) {
             values.put("alarmWhen",
                     dateFormat.format(alarm.getNextAlarmTime().getTime()));
         } else {
             values.putNull("alarmWhen");
         }
 
-        if (alarm.isPostponed() && alarm.getWeatherIntent() != null) {
+        if (alarm.isEnabled() && alarm.getWeatherIntent() != null) {
             values.put("weatherUpdateIntent",
                     ParcelHelper.ParcelConverter.marshall(alarm.getWeatherIntent()));
         } else {
             values.putNull("weatherUpdateIntent");
         }
 
-        if (alarm.isPostponed() && alarm.getWeatherUpdateTime() != null) {
+        if (alarm.isEnabled() && alarm.getWeatherUpdateTime() != null) {
             values.put("weatherUpdateWhen",
                     dateFormat.format(alarm.getWeatherUpdateTime().getTime()));
         } else {
@@ -153,7 +149,7 @@ public class AlarmDao {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
         // set updated field to be touched to current time
         if (touchOnUpdate) {
-            alarm.setDismissTime(Calendar.getInstance());
+            alarm.setModifiedDate(Calendar.getInstance());
         }
 
         int affectedRows = database.update("alarm", toContentValues(alarm),
@@ -166,8 +162,8 @@ public class AlarmDao {
         SQLiteDatabase database = dbHelper.getWritableDatabase();
 
         // Set creation time and modification time to current time
-        alarm.setSnoozeTime(Calendar.getInstance());
-        alarm.setDismissTime(Calendar.getInstance());
+        alarm.setCreatedDate(Calendar.getInstance());
+        alarm.setModifiedDate(Calendar.getInstance());
 
         long id = database.insert("alarm", null, toContentValues(alarm));
         database.close();
@@ -225,13 +221,13 @@ public class AlarmDao {
                 alarm.setThursday(cursor.getInt(cursor.getColumnIndex("isRepeatThursday")) == 1);
                 alarm.setFriday(cursor.getInt(cursor.getColumnIndex("isRepeatFriday")) == 1);
                 alarm.setSaturday(cursor.getInt(cursor.getColumnIndex("isRepeatSaturday")) == 1);
-                alarm.setWeatherEnabled(cursor.getInt(cursor.getColumnIndex("isSnoozeEnabled")) == 1);
+                alarm.setSnoozeEnabled(cursor.getInt(cursor.getColumnIndex("isSnoozeEnabled")) == 1);
                 alarm.setSnoozeDuration(cursor.getString(cursor.getColumnIndex("snoozeInterval")));
                 alarm.setRepeatMode(cursor.getString(cursor.getColumnIndex("snoozeRepeat")));
                 alarm.setRingtone(cursor.getString(cursor.getColumnIndex("ringtonePath")));
-                alarm.setSnoozeCount(cursor.getInt(cursor.getColumnIndex("volumeLow")));
-                alarm.setSnoozeInterval(cursor.getInt(cursor.getColumnIndex("volumeHigh")));
-                alarm.setDescription(cursor.getString(cursor
+                alarm.setVolumeLow(cursor.getInt(cursor.getColumnIndex("volumeLow")));
+                alarm.setVolumeHigh(cursor.getInt(cursor.getColumnIndex("volumeHigh")));
+                alarm.setVibration(cursor.getString(cursor
                         .getColumnIndex("vibrationPattern")));
 
                 byte[] convert = cursor
@@ -250,9 +246,9 @@ public class AlarmDao {
                             .getColumnIndex("createdDate"));
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(dateFormat.parse(value));
-                    alarm.setSnoozeTime(cal);
+                    alarm.setCreatedDate(cal);
                 } catch (ParseException ex) {
-                    alarm.setSnoozeTime(Calendar.getInstance());
+                    alarm.setCreatedDate(Calendar.getInstance());
                 }
 
                 try {
@@ -260,9 +256,9 @@ public class AlarmDao {
                             .getColumnIndex("modifiedDate"));
                     Calendar cal = Calendar.getInstance();
                     cal.setTime(dateFormat.parse(value));
-                    alarm.setDismissTime(cal);
+                    alarm.setModifiedDate(cal);
                 } catch (ParseException ex) {
-                    alarm.setDismissTime(Calendar.getInstance());
+                    alarm.setModifiedDate(Calendar.getInstance());
                 }
 
                 // A null alarmWhen means no pending alarm and restores null. An unparsable value
@@ -297,14 +293,14 @@ public class AlarmDao {
                     alarm.setWeatherUpdateTime(Calendar.getInstance());
                 }
 
-                // This runs after every other field is loaded, so postpone() and
-                // clearPostponed(false) act on the restored times and intents.
+                // This runs after every other field is loaded, so enable() and
+                // disable(false) act on the restored times and intents.
                 Integer isEnabled = cursor.getInt(cursor
                         .getColumnIndex("isEnabled"));
                 if (isEnabled == 1) {
-                    alarm.postpone();
+                    alarm.enable();
                 } else {
-                    alarm.clearPostponed(false);
+                    alarm.disable(false);
                 }
 
                 arrayList.add(alarm);

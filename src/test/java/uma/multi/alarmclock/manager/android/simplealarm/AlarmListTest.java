@@ -50,7 +50,7 @@ public class AlarmListTest {
         assertEquals(1, stored.size());
         Alarm alarm = stored.get(0);
         assertEquals(at.get(Calendar.HOUR_OF_DAY), alarm.getHour());
-        assertTrue(alarm.isPostponed() && alarm.isMonday() && alarm.isFriday() && !alarm.isSunday());
+        assertTrue(alarm.isEnabled() && alarm.isMonday() && alarm.isFriday() && !alarm.isSunday());
 
         ShadowAlarmManager.ScheduledAlarm next = AppDriver.alarms().peekNextScheduledAlarm();
         assertEquals(alarm.getNextAlarmTime().getTimeInMillis(), next.getTriggerAtMs());

@@ -103,21 +103,21 @@ public class AlarmRulesTest {
         Alarm alarm = alarmAt(AppDriver.inMinutes(30), true);
         alarm.setLabel("Work");
         alarm.setRingtone("content://settings/system/alarm_alert");
-        alarm.setDescription("short");
-        alarm.setWeatherEnabled(true);
-        alarm.setSnoozeCount(10);
-        alarm.setSnoozeInterval(90);
+        alarm.setVibration("short");
+        alarm.setSnoozeEnabled(true);
+        alarm.setVolumeLow(10);
+        alarm.setVolumeHigh(90);
         alarm.setRepeatMode("continuously");
         alarm.setSnoozeDuration("10_minutes");
-        alarm.postpone();
+        alarm.enable();
         AlarmDao dao = new AlarmDao(AppDriver.app());
         dao.insertAlarm(alarm);
         alarm.setAlarmIntent(Alarm.createAlarmIntent(AppDriver.app(), "alarm", alarm, earlier(20)));
         alarm.setWeatherIntent(Alarm.createWeatherIntent(AppDriver.app(), "update", alarm));
         alarm.setNextAlarmTime((Calendar) whole.clone());
         alarm.setWeatherUpdateTime((Calendar) whole.clone());
-        alarm.setSnoozeTime((Calendar) whole.clone());
-        alarm.setDismissTime((Calendar) whole.clone());
+        alarm.setCreatedDate((Calendar) whole.clone());
+        alarm.setModifiedDate((Calendar) whole.clone());
         dao.setEnabled(false);
         dao.updateAlarm(alarm);
 
@@ -125,10 +125,10 @@ public class AlarmRulesTest {
         assertEquals(alarm, loaded);
         assertEquals(20, Alarm.getWeatherConditionIdExtra(loaded.getAlarmIntent()));
 
-        loaded.clearPostponed(false);
+        loaded.disable(false);
         dao.updateAlarm(loaded);
         loaded = dao.getAlarmById(alarm.getAlarmId());
-        assertFalse(loaded.isPostponed());
+        assertFalse(loaded.isEnabled());
         assertNull(loaded.getAlarmIntent());
         assertNull(dao.getAlarmById(alarm.getAlarmId() + 1));
     }
@@ -137,14 +137,14 @@ public class AlarmRulesTest {
     public void listSortsRefreshesClearsExpiredAndReschedulesOnResume() {
         AlarmDao dao = new AlarmDao(AppDriver.app());
         Alarm expired = alarmAt(AppDriver.inMinutes(-24 * 60), false);
-        expired.postpone();
+        expired.enable();
         dao.insertAlarm(expired);
         Alarm unscheduled = alarmAt(AppDriver.inMinutes(30), true);
-        unscheduled.postpone();
+        unscheduled.enable();
         dao.insertAlarm(unscheduled);
 
         MainActivity main = AppDriver.startMain();
-        assertFalse(dao.getAlarmById(expired.getAlarmId()).isPostponed());
+        assertFalse(dao.getAlarmById(expired.getAlarmId()).isEnabled());
         Alarm scheduled = dao.getAlarmById(unscheduled.getAlarmId());
         assertEquals(minute(scheduled.computeNextTrigger(null)), minute(scheduled.getNextAlarmTime()));
         assertEquals(1, AppDriver.alarms().getScheduledAlarms().size());

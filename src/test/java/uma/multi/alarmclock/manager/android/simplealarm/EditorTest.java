@@ -87,8 +87,8 @@ public class EditorTest {
         assertTrue(alarm.isSunday() && alarm.isWednesday() && !alarm.isMonday());
         assertEquals("3_times", alarm.getRepeatMode());
         assertEquals("5_minutes", alarm.getSnoozeDuration());
-        assertEquals(20, alarm.getSnoozeCount());
-        assertEquals(80, alarm.getSnoozeInterval());
+        assertEquals(20, alarm.getVolumeLow());
+        assertEquals(80, alarm.getVolumeHigh());
     }
 
     @Test
@@ -177,7 +177,7 @@ public class EditorTest {
         editor.findViewById(R.id.actionCommitAlarm).performClick();
         Alarm alarm = shadowOf(editor).getResultIntent().getBundleExtra("bundle").getParcelable("alarm");
         assertEquals(none, alarm.getRingtone());
-        assertEquals(50, alarm.getSnoozeInterval());
+        assertEquals(50, alarm.getVolumeHigh());
         assertEquals(15, alarm.getSnoozeMinutes());
     }
 

@@ -126,14 +126,14 @@ public class RingingTest {
         assertEquals(0, new ThemePrefs(main).getSnoozeCount(alarm));
         // The next occurrence is the one after the occurrence that rang.
         Alarm next = new AlarmDao(main).getAlarmById(alarm.getAlarmId());
-        assertTrue(next.isPostponed());
+        assertTrue(next.isEnabled());
         assertEquals(first + 24 * 3600000L, next.getNextAlarmTime().getTimeInMillis(), 60000);
 
         AppDriver.addAlarm(main, AppDriver.inMinutes(30));
         Alarm oneShot = new AlarmDao(main).getAllAlarms().get(1);
         ringer = AppDriver.ring();
         deliver(ringer, _RingerService.createTurnOffIntent(main, oneShot, true));
-        assertFalse(new AlarmDao(main).getAlarmById(oneShot.getAlarmId()).isPostponed());
+        assertFalse(new AlarmDao(main).getAlarmById(oneShot.getAlarmId()).isEnabled());
     }
 
     @Test

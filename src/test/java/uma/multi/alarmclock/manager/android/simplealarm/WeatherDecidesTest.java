@@ -152,7 +152,7 @@ public class WeatherDecidesTest {
         Alarm alarm = alarmWith("cancelAlarmTooMuchRain");
         updateWeather();
         AppDriver.fireNextAlarm();
-        AppDriver.waitFor(() -> !new AlarmDao(AppDriver.app()).getAlarmById(alarm.getAlarmId()).isPostponed());
+        AppDriver.waitFor(() -> !new AlarmDao(AppDriver.app()).getAlarmById(alarm.getAlarmId()).isEnabled());
         assertNull(RingingTest.command());
     }
 

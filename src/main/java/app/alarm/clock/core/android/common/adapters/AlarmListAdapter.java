@@ -62,7 +62,7 @@ public class AlarmListAdapter extends RecyclerView.Adapter<AlarmListAdapter.View
         holder.label.setText(alarm.getLabel());
         holder.label.setVisibility(TextUtils.isEmpty(alarm.getLabel()) ? View.GONE : View.VISIBLE);
         holder.days.setText(daysText(alarm, resources));
-        holder.timeRange.setText(alarm.isPostponed() ? alarm.getTimeRangeText(activity) : "");
+        holder.timeRange.setText(alarm.isEnabled() ? alarm.getTimeRangeText(activity) : "");
         holder.conditions.setText(resources.getString(R.string.formatTextWeatherConditions,
                 alarm.countActiveConditions(), alarm.countInactiveConditions()));
         holder.itemView.setActivated(activity.selectedAlarms.contains(alarm));

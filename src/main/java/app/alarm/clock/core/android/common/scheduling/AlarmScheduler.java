@@ -181,13 +181,13 @@ public class AlarmScheduler {
             alarm.loadWeatherConditions(context);
             if (schedule(base)) return;
         }
-        alarm.clearPostponed(true);
+        alarm.disable(true);
         store();
     }
 
     public static void rescheduleAll(Context context, ArrayList<Alarm> alarms) {
         for (Alarm alarm : alarms) {
-            if (alarm.isPostponed() && !alarm.isExpired()) {
+            if (alarm.isEnabled() && !alarm.isExpired()) {
                 AlarmScheduler scheduler = new AlarmScheduler(context, alarm);
                 // A snooze or a later ring already scheduled stays as it is.
                 String action = Alarm.getActionExtra(alarm.getAlarmIntent());
@@ -208,7 +208,7 @@ public class AlarmScheduler {
         for (Alarm alarm : alarms) {
             Calendar next = alarm.getNextAlarmTime();
             long left = next == null ? -1 : next.getTimeInMillis() - System.currentTimeMillis();
-            if (alarm.isPostponed() && left >= 0 && left <= minutes * 60000L) {
+            if (alarm.isEnabled() && left >= 0 && left <= minutes * 60000L) {
                 manager.notify(alarm.getAlarmId(), ExactAlarmHelper.buildNotification(context,
                         ExactAlarmHelper.CHANNEL_UPCOMING, next.getTimeInMillis(), MainActivity.newIntent(context),
                         context.getString(R.string.notificationUpcomingAlarmTitle),

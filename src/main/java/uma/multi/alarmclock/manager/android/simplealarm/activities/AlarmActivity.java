@@ -758,22 +758,22 @@ public class AlarmActivity extends BaseActivity {
 
     /**
      * Fills this.alarm from the form and the shared preference keys, then returns it.
-     * clearPostponed(true) runs first. Time is read straight from the picker. The month is stored
+     * disable(true) runs first. Time is read straight from the picker. The month is stored
      * 1-based, undoing the -1 used in onCreate.
      */
     @SuppressLint("WrongConstant")
     public Alarm buildAlarmFromForm() {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 
-        // Index 0 is the range's low value and index 1 its high one. They go into setSnoozeCount
-        // and setSnoozeInterval, the same getters that saveAlarmToPreferences writes back as the
+        // Index 0 is the range's low value and index 1 its high one. They go into setVolumeLow
+        // and setVolumeHigh, the same values that saveAlarmToPreferences writes back as the
         // range, so a save and rebuild keep them.
         ArrayList<Integer> volumeValues = VolumeRangePreference.getValues(defaultSharedPreferences,
                 resources.getString(R.string.prefKeyAlarmAlarmVolume),
                 resources.getInteger(R.integer.alarmVolumeDefaultValueLow),
                 resources.getInteger(R.integer.alarmVolumeDefaultValueHigh));
 
-        this.alarm.clearPostponed(true);
+        this.alarm.disable(true);
         this.alarm.setHour(timePicker.getCurrentHour());
         this.alarm.setMinute(timePicker.getCurrentMinute());
 
@@ -794,11 +794,11 @@ public class AlarmActivity extends BaseActivity {
         this.alarm.setLabel(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmAlarmName), ""));
         this.alarm.setRingtone(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmAlarmSound), ""));
 
-        this.alarm.setSnoozeCount(volumeValues.get(0));
-        this.alarm.setSnoozeInterval(volumeValues.get(1));
+        this.alarm.setVolumeLow(volumeValues.get(0));
+        this.alarm.setVolumeHigh(volumeValues.get(1));
 
-        this.alarm.setDescription(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmAlarmVibration), ""));
-        this.alarm.setWeatherEnabled(defaultSharedPreferences.getBoolean(resources.getString(R.string.prefKeyAlarmSnoozeEnabled), true));
+        this.alarm.setVibration(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmAlarmVibration), ""));
+        this.alarm.setSnoozeEnabled(defaultSharedPreferences.getBoolean(resources.getString(R.string.prefKeyAlarmSnoozeEnabled), true));
         this.alarm.setSnoozeDuration(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmSnoozeInterval), ""));
         this.alarm.setRepeatMode(defaultSharedPreferences.getString(resources.getString(R.string.prefKeyAlarmSnoozeRepeat), ""));
 
@@ -850,7 +850,7 @@ public class AlarmActivity extends BaseActivity {
 
     /**
      * The mirror of buildAlarmFromForm: each alarm getter is written to the key that method reads
-     * back. The volume range is stored from the snooze count and interval getters.
+     * back. The volume range is stored from the volume getters.
      */
     @SuppressLint("ApplySharedPref")
     public void saveAlarmToPreferences() {
@@ -867,12 +867,12 @@ public class AlarmActivity extends BaseActivity {
 
         editor.putString(alarmNameKey, alarm.getLabel());
         editor.putString(alarmSoundKey, alarm.getRingtone());
-        editor.putString(alarmVibrateKey, alarm.getDescription());
-        editor.putBoolean(snoozeEnabledKey, alarm.isWeatherEnabled());
+        editor.putString(alarmVibrateKey, alarm.getVibration());
+        editor.putBoolean(snoozeEnabledKey, alarm.isSnoozeEnabled());
         editor.putString(snoozeIntervalKey, alarm.getSnoozeDuration());
         editor.putString(snoozeRepeatKey, alarm.getRepeatMode());
 
-        VolumeRangePreference.saveValues(prefs, alarmVolumeKey, alarm.getSnoozeCount(), alarm.getSnoozeInterval());
+        VolumeRangePreference.saveValues(prefs, alarmVolumeKey, alarm.getVolumeLow(), alarm.getVolumeHigh());
         editor.commit();
     }
 

@@ -174,8 +174,8 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            // Postpone alarm if needed.
-            newAlarm.postpone();
+            // Enable alarm if needed.
+            newAlarm.enable();
             // -1 marks a failed insert. Stop before storing conditions for an alarm that was never
             // saved.
             if (alarmRepository.insertAlarm(newAlarm) == -1) {
@@ -198,11 +198,11 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            // Activate postponed alarms if needed.
-            if (newAlarm.isPostponed() && !newAlarm.isExpired()) {
+            // Activate enabled alarms if needed.
+            if (newAlarm.isEnabled() && !newAlarm.isExpired()) {
                 AlarmScheduler scheduler = new AlarmScheduler(this, newAlarm);
                 if (scheduler.schedule(null)) {
-                    newAlarm.postpone();
+                    newAlarm.enable();
 
                     String timeSpan = newAlarm.getTimeRangeLabel(this);
                     // An empty label means the alarm fires in under a minute, so a fixed phrase is
@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
                 } else {
                     // Scheduling failed, so the alarm state is cleared and written back. Otherwise
                     // the stored alarm would still look active.
-                    newAlarm.clearPostponed(true);
+                    newAlarm.disable(true);
                     alarmRepository.updateAlarm(newAlarm);
                 }
             }
@@ -242,8 +242,8 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            // Postpone alarm if needed.
-            existingAlarm.postpone();
+            // Enable alarm if needed.
+            existingAlarm.enable();
             alarmRepository.updateAlarm(existingAlarm);
             // The list entry was loaded before updateAlarm, so this cancels the alarm as it was
             // scheduled before the edit.
@@ -262,8 +262,8 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            // Activate postponed alarms if needed.
-            if (existingAlarm.isPostponed() && !existingAlarm.isExpired()) {
+            // Activate enabled alarms if needed.
+            if (existingAlarm.isEnabled() && !existingAlarm.isExpired()) {
                 AlarmScheduler scheduler = new AlarmScheduler(this, existingAlarm);
                 if (scheduler.schedule(null)) {
                     String timeSpan = existingAlarm.getTimeRangeLabel(this);
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity {
 
                     Toast.makeText(this, String.format(resources.getString(R.string.textAlarmIsNowSet), timeSpan), Toast.LENGTH_LONG).show();
                 } else {
-                    existingAlarm.clearPostponed(true);
+                    existingAlarm.disable(true);
                     alarmRepository.updateAlarm(existingAlarm);
                 }
             }
@@ -576,7 +576,7 @@ public class MainActivity extends BaseActivity {
             if (alarm.isExpired() && !scheduler.isScheduled()) {
                 scheduler.cancel();
 
-                alarm.clearPostponed(true);
+                alarm.disable(true);
                 alarmRepository.updateAlarm(alarm);
             }
         }
@@ -781,14 +781,14 @@ public class MainActivity extends BaseActivity {
         Collections.sort(alarms, new Comparator<Alarm>() {
             @Override
             public int compare(Alarm a, Alarm b) {
-                // Postponed alarms come first, then the rest by hour and minute, ascending. A
-                // postponed 22:00 sorts before a plain 06:30. Ties keep their order, because
+                // Enabled alarms come first, then the rest by hour and minute, ascending. An
+                // enabled 22:00 sorts before a plain 06:30. Ties keep their order, because
                 // Collections.sort is stable.
-                if (a.isPostponed() && !b.isPostponed()) {
+                if (a.isEnabled() && !b.isEnabled()) {
                     return -1;
                 }
 
-                if (!a.isPostponed() && b.isPostponed()) {
+                if (!a.isEnabled() && b.isEnabled()) {
                     return 1;
                 }
 

@@ -269,7 +269,7 @@ public class RingerActivity extends BaseActivity
         }
 
         // set button events
-        if (alarm.isWeatherEnabled() && (alarm.isContinuous() || preferences.getSnoozeCount(alarm) < alarm.getRepeatCount()))
+        if (alarm.isSnoozeEnabled() && (alarm.isContinuous() || preferences.getSnoozeCount(alarm) < alarm.getRepeatCount()))
         {
             snoozeButton.setVisibility(View.VISIBLE);
             snoozeButton.setOnClickListener(new View.OnClickListener()

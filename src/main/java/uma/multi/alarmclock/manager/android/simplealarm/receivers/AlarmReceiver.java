@@ -41,7 +41,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void handle(Context context, Intent intent) {
         Alarm alarm = new AlarmDao(context).getAlarmById(Alarm.getAlarmIdExtra(intent));
-        if (alarm == null || !alarm.isPostponed()) return;
+        if (alarm == null || !alarm.isEnabled()) return;
         alarm.loadWeatherConditions(context);
         AlarmScheduler scheduler = new AlarmScheduler(context, alarm);
         String action = Alarm.getActionExtra(intent);
@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 return;
             }
         } else if (action.equals("alarm")) {
-            if (alarm.hasFulfilledCondition() && alarm.findFulfilledCondition(context) != null) {
+            if (alarm.hasCancelCondition() && alarm.findFulfilledCondition(context) != null) {
                 scheduler.scheduleNextOccurrence();
                 return;
             }

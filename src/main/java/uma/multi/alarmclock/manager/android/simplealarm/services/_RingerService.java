@@ -133,14 +133,14 @@ public class _RingerService extends BaseThemedService {
                     .setLegacyStreamType(AudioManager.STREAM_ALARM)
                     .build());
             player.setLooping(true);
-            player.setFadeInStart(alarm.getSnoozeCount() / 100f);
-            player.setVolume(alarm.getSnoozeInterval() / 100f);
+            player.setFadeInStart(alarm.getVolumeLow() / 100f);
+            player.setVolume(alarm.getVolumeHigh() / 100f);
             player.setFadeIn(true);
             player.prepare();
             player.play();
         }
 
-        long[] pattern = VibrationPreference.patternOf(alarm.getDescription());
+        long[] pattern = VibrationPreference.patternOf(alarm.getVibration());
         if (pattern != null) {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(pattern, 0);
