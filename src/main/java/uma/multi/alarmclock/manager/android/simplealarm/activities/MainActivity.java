@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
@@ -247,7 +246,7 @@ public class MainActivity extends BaseActivity {
             alarmRepository.updateAlarm(existingAlarm);
             // The list entry was loaded before updateAlarm, so this cancels the alarm as it was
             // scheduled before the edit.
-            cancelAlarm((Alarm) alarms.get(existingAlarmPos));
+            cancelAlarm(alarms.get(existingAlarmPos));
 
             // Trim weather conditions to the priority level.
             int priority = new AlarmPositionResolver(this, stateManager, new AlarmSource(this)).resolve(existingAlarm);
@@ -299,7 +298,7 @@ public class MainActivity extends BaseActivity {
         analytics = FirebaseAnalytics.getInstance(this);
             setupAdMobInterstitial(this);
         loadAdMobInterstitial();
-      AdsApplication.loadAdMobBanner(this,(FrameLayout)findViewById(R.id.adView));
+      AdsApplication.loadAdMobBanner(this,findViewById(R.id.adView));
         resources = getResources();
         toolbar = findViewById(R.id.toolbar);
         toolbarTitle = toolbar.getTitle().toString();
@@ -628,9 +627,9 @@ public class MainActivity extends BaseActivity {
                if (admobInterstitial!=null){
            // Skips the request when an ad is already loaded, so a loaded ad is never replaced.
            if (!admobInterstitial.isLoaded()){
-            Bundle no_ads = new Bundle();
-            no_ads.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
-            analytics.logEvent("AdMobInterLoading", no_ads);
+            Bundle params = new Bundle();
+            params.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
+            analytics.logEvent("AdMobInterLoading", params);
             admobInterstitial.loadAd(new AdRequest.Builder().build());
         } }
             }
@@ -655,9 +654,9 @@ public class MainActivity extends BaseActivity {
             progressDialog.dismiss();
                 }
             fbInterstitial.show();
-                Bundle no_ads = new Bundle();
-                no_ads.putString("adid",""+LauncherActivity.adConfig.getFbInter());
-                analytics.logEvent("FbInterLoaded", no_ads);
+                Bundle params = new Bundle();
+                params.putString("adid",""+LauncherActivity.adConfig.getFbInter());
+                analytics.logEvent("FbInterLoaded", params);
             }
 
             @Override
@@ -666,9 +665,9 @@ public class MainActivity extends BaseActivity {
             if (progressDialog.isShowing()){
             progressDialog.dismiss();
                 }   startActivity(SettingsActivity.createIntent(MainActivity.this));
-         Bundle no_ads = new Bundle();
-         no_ads.putString("adid",""+LauncherActivity.adConfig.getFbInter());
-         analytics.logEvent("FbInterError", no_ads);
+         Bundle params = new Bundle();
+         params.putString("adid",""+LauncherActivity.adConfig.getFbInter());
+         analytics.logEvent("FbInterError", params);
 
 
             }
@@ -690,9 +689,9 @@ public class MainActivity extends BaseActivity {
             }
         });
         fbInterstitial.loadAd();
-          Bundle no_ads = new Bundle();
-          no_ads.putString("adid",""+LauncherActivity.adConfig.getFbInter());
-          analytics.logEvent("FbInterLoading", no_ads);
+          Bundle params = new Bundle();
+          params.putString("adid",""+LauncherActivity.adConfig.getFbInter());
+          analytics.logEvent("FbInterLoading", params);
 
               }
 
@@ -700,9 +699,9 @@ public class MainActivity extends BaseActivity {
               if (admobInterstitial!=null) {
           if (admobInterstitial.isLoaded()){
 
-           Bundle no_ads = new Bundle();
-                no_ads.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
-                analytics.logEvent("AdMobInterShow", no_ads);
+           Bundle params = new Bundle();
+                params.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
+                analytics.logEvent("AdMobInterShow", params);
             admobInterstitial.show();
         }
          }
@@ -735,9 +734,9 @@ public class MainActivity extends BaseActivity {
 
                  @Override
                  public void onAdLoaded() {
-                   Bundle no_ads = new Bundle();
-                no_ads.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
-                analytics.logEvent("AdMobInterLoaded", no_ads);
+                   Bundle params = new Bundle();
+                params.putString("adid",""+LauncherActivity.adConfig.getAdMobInter());
+                analytics.logEvent("AdMobInterLoaded", params);
                  }
                  });
                  }
