@@ -3,7 +3,6 @@ package uma.multi.alarmclock.manager.android.simplealarm.views;
 import android.animation.ArgbEvaluator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -82,20 +81,19 @@ public class FlatButton extends View {
         init(context, attrs);
     }
 
-    @SuppressLint("ResourceType")
     private void setAttributes(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FlatButton);
-        strokeColor = a.getColor(1, Color.BLACK);
-        normalTextColor = a.getColor(7, Color.BLACK);
-        pressedTextColor = a.getColor(3, Color.BLACK);
+        strokeColor = a.getColor(R.styleable.FlatButton_borderColor, Color.BLACK);
+        normalTextColor = a.getColor(R.styleable.FlatButton_buttonTextColor, Color.BLACK);
+        pressedTextColor = a.getColor(R.styleable.FlatButton_pressedTextColor, Color.BLACK);
         // A corner radius beyond half the rect height is clamped by the canvas, giving fully
         // rounded ends. The large default depends on that.
-        cornerRadius = a.getDimensionPixelSize(2, (int) ParcelHelper.DensityUtils.dpToPx(9999));
-        strokeWidth = a.getDimensionPixelSize(4, (int) ParcelHelper.DensityUtils.dpToPx(4));
-        text = a.getString(5);
-        textSize = a.getDimensionPixelSize(8, (int) ParcelHelper.DensityUtils.dpToPx(14));
-        allCaps = a.getBoolean(6, false);
-        animationDuration = a.getInt(0, 300);
+        cornerRadius = a.getDimensionPixelSize(R.styleable.FlatButton_buttonCornerRadius, (int) ParcelHelper.DensityUtils.dpToPx(9999));
+        strokeWidth = a.getDimensionPixelSize(R.styleable.FlatButton_buttonBorderWidth, (int) ParcelHelper.DensityUtils.dpToPx(4));
+        text = a.getString(R.styleable.FlatButton_buttonText);
+        textSize = a.getDimensionPixelSize(R.styleable.FlatButton_buttonTextSize, (int) ParcelHelper.DensityUtils.dpToPx(14));
+        allCaps = a.getBoolean(R.styleable.FlatButton_buttonTextAllCaps, false);
+        animationDuration = a.getInt(R.styleable.FlatButton_animationDuration, 300);
         // Without a text attribute the label is the platform "OK" string. This keeps text non-null
         // for toUpperCase and drawText in onDraw.
         if (text == null) text = resources.getString(android.R.string.ok);

@@ -117,18 +117,18 @@ public class RangeBar extends View {
 
     private void setAttributes(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RangeBar);
-        barColor = a.getColor(5, Color.WHITE);
-        maxBarWidth = a.getDimension(3, ParcelHelper.DensityUtils.dpToPx(-1));
-        thumbRadius = a.getDimension(11, ParcelHelper.DensityUtils.dpToPx(3.5f));
-        pressedThumbRadius = a.getDimension(10, ParcelHelper.DensityUtils.dpToPx(25f));
-        barHeight = a.getDimension(7, ParcelHelper.DensityUtils.dpToPx(2));
-        inactiveAlpha = a.getFloat(6, 0.4f);
-        animationDuration = a.getInt(1, 300);
-        valueLow = a.getInt(9, 6);
-        valueHigh = a.getInt(8, 100);
-        minValue = a.getInt(4, 0);
-        maxValue = a.getInt(2, 100);
-        allowSameValues = a.getBoolean(0, true);
+        barColor = a.getColor(R.styleable.RangeBar_barColor, Color.WHITE);
+        maxBarWidth = a.getDimension(R.styleable.RangeBar_maxBarWidth, ParcelHelper.DensityUtils.dpToPx(-1));
+        thumbRadius = a.getDimension(R.styleable.RangeBar_idleThumbRadius, ParcelHelper.DensityUtils.dpToPx(3.5f));
+        pressedThumbRadius = a.getDimension(R.styleable.RangeBar_pressedThumbRadius, ParcelHelper.DensityUtils.dpToPx(25f));
+        barHeight = a.getDimension(R.styleable.RangeBar_barHeight, ParcelHelper.DensityUtils.dpToPx(2));
+        inactiveAlpha = a.getFloat(R.styleable.RangeBar_inactiveAlpha, 0.4f);
+        animationDuration = a.getInt(R.styleable.RangeBar_animationDuration, 300);
+        valueLow = a.getInt(R.styleable.RangeBar_valueLow, 6);
+        valueHigh = a.getInt(R.styleable.RangeBar_valueHigh, 100);
+        minValue = a.getInt(R.styleable.RangeBar_minValue, 0);
+        maxValue = a.getInt(R.styleable.RangeBar_maxValue, 100);
+        allowSameValues = a.getBoolean(R.styleable.RangeBar_allowSameValues, true);
         // valueCount depends on both bounds, so it is recomputed once they are read. The low and
         // high values read above are not clamped to this range.
         valueCount = maxValue - minValue + 1;

@@ -3,7 +3,6 @@ package uma.multi.alarmclock.manager.android.simplealarm.views;
 import android.animation.ArgbEvaluator;
 import android.animation.PropertyValuesHolder;
 import android.animation.ValueAnimator;
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
@@ -70,22 +69,21 @@ public class SlidingButton extends View {
         init(context, null);
     }
 
-    @SuppressLint("ResourceType")
     private void setAttributes(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SlidingButton);
 
-        onColor = a.getColor(2, Color.WHITE);
-        thumbColor = a.getColor(3, Color.BLACK);
-        crossColor = a.getColor(8, Color.BLACK);
-        textColor = a.getColor(4, Color.WHITE);
-        maxWidth = a.getDimension(1, ParcelHelper.DensityUtils.dpToPx(-1));
-        strokeWidth = a.getDimension(7, ParcelHelper.DensityUtils.dpToPx(4));
-        crossStrokeWidth = a.getDimension(11, ParcelHelper.DensityUtils.dpToPx(3));
-        pressedAlpha = a.getFloat(9, .95f);
-        crossSize = a.getFloat(10, .7f);
-        trackHeightRatio = a.getFloat(5, .15f);
-        trackAlpha = a.getFloat(6, .4f);
-        animDuration = a.getInt(0, 300);
+        onColor = a.getColor(R.styleable.SlidingButton_onColor, Color.WHITE);
+        thumbColor = a.getColor(R.styleable.SlidingButton_slideThumbColor, Color.BLACK);
+        crossColor = a.getColor(R.styleable.SlidingButton_crossColor, Color.BLACK);
+        textColor = a.getColor(R.styleable.SlidingButton_labelColor, Color.WHITE);
+        maxWidth = a.getDimension(R.styleable.SlidingButton_maxTrackWidth, ParcelHelper.DensityUtils.dpToPx(-1));
+        strokeWidth = a.getDimension(R.styleable.SlidingButton_outlineWidth, ParcelHelper.DensityUtils.dpToPx(4));
+        crossStrokeWidth = a.getDimension(R.styleable.SlidingButton_crossStrokeWidth, ParcelHelper.DensityUtils.dpToPx(3));
+        pressedAlpha = a.getFloat(R.styleable.SlidingButton_pressedAlpha, .95f);
+        crossSize = a.getFloat(R.styleable.SlidingButton_crossSize, .7f);
+        trackHeightRatio = a.getFloat(R.styleable.SlidingButton_trackHeightRatio, .15f);
+        trackAlpha = a.getFloat(R.styleable.SlidingButton_trackAlpha, .4f);
+        animDuration = a.getInt(R.styleable.SlidingButton_animationDuration, 300);
 
         a.recycle();
     }
