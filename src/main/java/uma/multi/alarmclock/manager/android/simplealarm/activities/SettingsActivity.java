@@ -75,7 +75,7 @@ public class SettingsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         // Runs before the toolbar is set up. The ad is filled in asynchronously when it arrives.
-        loadNativeAd(this, (FrameLayout) findViewById(R.id.admob_native));
+        loadNativeAd(this, findViewById(R.id.admob_native));
         resources = getResources();
 
         // set up toolbar and action bar
@@ -363,12 +363,6 @@ public class SettingsActivity extends BaseActivity
     }
 
     public static void bindNativeAd(NativeContentAd contentAd, NativeContentAdView adView) {
-        TextView titleNative = adView.findViewById(R.id.contentad_headline);
-        TextView sponsored_label = adView.findViewById(R.id.sponsored_label);
-        TextView contentad_body = adView.findViewById(R.id.contentad_body);
-        TextView contentad_advertiser = adView.findViewById(R.id.contentad_advertiser);
-        TextView contentad_call_to_action = adView.findViewById(R.id.contentad_call_to_action);
-
         // Every asset view is registered before setNativeAd so the SDK can track clicks and
         // impressions on them.
         adView.setHeadlineView(adView.findViewById(R.id.contentad_headline));
