@@ -168,7 +168,7 @@ public class WeatherConditionActivity extends BaseActivity {
 
             // Pad the bottom of the list view.
             this.view = this.activity.findViewById(R.id.preferenceFragmentWeatherConditions);
-            this.listView = (ListView) this.view.findViewById(android.R.id.list);
+            this.listView = this.view.findViewById(android.R.id.list);
             this.listView.setPadding(0, 0, 0, this.resources.getDimensionPixelSize(R.dimen.activityBottomPadding));
             this.listView.setVerticalScrollBarEnabled(false);
             this.listView.setClipToPadding(false);
@@ -475,7 +475,7 @@ public class WeatherConditionActivity extends BaseActivity {
 
         this.setContentView(R.layout.activity_weather_condition);
 
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
 
         ActionBar actionBar = this.getSupportActionBar();
@@ -486,7 +486,7 @@ public class WeatherConditionActivity extends BaseActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Customize toolbar based on mode.
-        Button commitButton = (Button) this.findViewById(R.id.actionCommitWeatherCondition);
+        Button commitButton = this.findViewById(R.id.actionCommitWeatherCondition);
         // In any mode other than add or edit, the commit button gets no click listener.
         if (this.mode == MODE_ADD) {
             actionBar.setTitle(R.string.activityTitleAddWeatherCondition);
@@ -580,7 +580,7 @@ public class WeatherConditionActivity extends BaseActivity {
         }
 
         // Load alarm and weather condition.
-        if ((this.alarm = (Alarm) bundle.getParcelable("alarm")) == null) {
+        if ((this.alarm = bundle.getParcelable("alarm")) == null) {
             return false;
         }
 
@@ -796,21 +796,21 @@ public class WeatherConditionActivity extends BaseActivity {
                 PRESET_CANCEL_ALARM_TOO_MANY_CLOUDS,
                 PRESET_CANCEL_ALARM_TOO_MUCH_RAIN
         ))) {
-            WeatherCondition buffer = new WeatherCondition();
-            this.fillPreset(preset, buffer);
+            WeatherCondition presetCondition = new WeatherCondition();
+            this.fillPreset(preset, presetCondition);
 
             boolean match = true;
-            match = match && condition.isCancel() == buffer.isCancel();
-            match = match && condition.getTimeAdjustmentAmount() == buffer.getTimeAdjustmentAmount();
-            match = match && condition.getTimeAdjustmentLength().equals(buffer.getTimeAdjustmentLength());
-            match = match && condition.getTimeAdjustmentAdjustment().equals(buffer.getTimeAdjustmentAdjustment());
-            match = match && condition.getWeatherTypes().equals(buffer.getWeatherTypes());
-            match = match && condition.getWeatherMatching().equals(buffer.getWeatherMatching());
-            match = match && condition.getPrecipitationAmount() == buffer.getPrecipitationAmount();
-            match = match && condition.getPrecipitationUnit().equals(buffer.getPrecipitationUnit());
-            match = match && condition.getPrecipitationOperator().equals(buffer.getPrecipitationOperator());
-            match = match && condition.getObservationHours() == buffer.getObservationHours();
-            match = match && condition.getObservationPeriod().equals(buffer.getObservationPeriod());
+            match = match && condition.isCancel() == presetCondition.isCancel();
+            match = match && condition.getTimeAdjustmentAmount() == presetCondition.getTimeAdjustmentAmount();
+            match = match && condition.getTimeAdjustmentLength().equals(presetCondition.getTimeAdjustmentLength());
+            match = match && condition.getTimeAdjustmentAdjustment().equals(presetCondition.getTimeAdjustmentAdjustment());
+            match = match && condition.getWeatherTypes().equals(presetCondition.getWeatherTypes());
+            match = match && condition.getWeatherMatching().equals(presetCondition.getWeatherMatching());
+            match = match && condition.getPrecipitationAmount() == presetCondition.getPrecipitationAmount();
+            match = match && condition.getPrecipitationUnit().equals(presetCondition.getPrecipitationUnit());
+            match = match && condition.getPrecipitationOperator().equals(presetCondition.getPrecipitationOperator());
+            match = match && condition.getObservationHours() == presetCondition.getObservationHours();
+            match = match && condition.getObservationPeriod().equals(presetCondition.getObservationPeriod());
 
             if (match) {
                 return preset;
