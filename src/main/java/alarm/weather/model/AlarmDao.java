@@ -197,7 +197,7 @@ public class AlarmDao {
     }
 
     public final ArrayList<Alarm> readAlarms(Cursor cursor) {
-        ArrayList<Alarm> arrayList = new ArrayList<Alarm>();
+        ArrayList<Alarm> alarms = new ArrayList<Alarm>();
 
         if (cursor.moveToFirst()) {
             do {
@@ -230,14 +230,14 @@ public class AlarmDao {
                 alarm.setVibration(cursor.getString(cursor
                         .getColumnIndex("vibrationPattern")));
 
-                byte[] convert = cursor
+                byte[] intentBytes = cursor
                         .getBlob(cursor.getColumnIndex("alarmIntent"));
                 // A null blob gives a null intent.
-                alarm.setAlarmIntent(convert != null ? ParcelHelper.ParcelConverter.unmarshall(convert, Intent.CREATOR) : null);
+                alarm.setAlarmIntent(intentBytes != null ? ParcelHelper.ParcelConverter.unmarshall(intentBytes, Intent.CREATOR) : null);
 
-                convert = cursor.getBlob(cursor
+                intentBytes = cursor.getBlob(cursor
                         .getColumnIndex("weatherUpdateIntent"));
-                alarm.setWeatherIntent(convert != null ? ParcelHelper.ParcelConverter.unmarshall(convert, Intent.CREATOR) : null);
+                alarm.setWeatherIntent(intentBytes != null ? ParcelHelper.ParcelConverter.unmarshall(intentBytes, Intent.CREATOR) : null);
 
                 // An unparsable createdDate or modifiedDate falls back to the current time.
                 String value = null;
@@ -303,7 +303,7 @@ public class AlarmDao {
                     alarm.disable(false);
                 }
 
-                arrayList.add(alarm);
+                alarms.add(alarm);
 
                 if (cursor.moveToNext() == false)
                     break;
@@ -311,6 +311,6 @@ public class AlarmDao {
         }
 
         cursor.close();
-        return arrayList;
+        return alarms;
     }
 }

@@ -153,7 +153,7 @@ public class LocationDao {
      * select * does not matter.
      */
     public final ArrayList<WeatherLocation> readLocations(Cursor cursor) {
-        ArrayList<WeatherLocation> arrayList = new ArrayList<WeatherLocation>();
+        ArrayList<WeatherLocation> locations = new ArrayList<WeatherLocation>();
 
         if (cursor.moveToFirst()) {
             do {
@@ -165,12 +165,12 @@ public class LocationDao {
                 location.setId(cursor.getInt(cursor.getColumnIndex("id")));
                 location.setLatitude(cursor.getDouble(cursor.getColumnIndex("latitude")));
                 location.setLongitude(cursor.getDouble(cursor.getColumnIndex("longitude")));
-                byte[] convert = cursor.getBlob(cursor.getColumnIndex("data"));
+                byte[] data = cursor.getBlob(cursor.getColumnIndex("data"));
                 // A null data blob leaves the details as a new WeatherLocation has them.
-                if(convert != null) {
-                    LocationDetails converted = SerializationUtils
-                            .deserialize(convert);
-                    location.setDetails(converted);
+                if(data != null) {
+                    LocationDetails details = SerializationUtils
+                            .deserialize(data);
+                    location.setDetails(details);
                 }
 
                 // An unparsable createdDate or modifiedDate falls back to the current time.
@@ -190,7 +190,7 @@ public class LocationDao {
                     location.setModifiedDate(Calendar.getInstance());
                 }
 
-                arrayList.add(location);
+                locations.add(location);
 
                 if (cursor.moveToNext() == false)
                     break;
@@ -198,6 +198,6 @@ public class LocationDao {
         }
 
         cursor.close();
-        return arrayList;
+        return locations;
     }
 }
