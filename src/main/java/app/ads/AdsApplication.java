@@ -61,8 +61,8 @@ public class AdsApplication extends Application {
             }
         });
 
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adView.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         // Runs right after the request starts, so the container stays empty until a banner arrives
         // or stays empty if none does.
         if (container != null) {
