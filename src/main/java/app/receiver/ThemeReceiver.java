@@ -25,12 +25,12 @@ public class ThemeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         prefs = new ThemePrefs(context);
-        String theme = prefs.getLanguage("systemDefault");
+        String language = prefs.getLanguage("systemDefault");
         // "systemDefault" falls back to the application's default language
-        themedContext = LanguageContext.wrap(context, theme.equals("systemDefault") ? _App.defaultLanguage : theme);
+        themedContext = LanguageContext.wrap(context, language.equals("systemDefault") ? _App.defaultLanguage : language);
         // Uses the same language choice as themedContext, so both contexts resolve resources
         // alike.
-        appContext = LanguageContext.wrap(context.getApplicationContext(), theme.equals("systemDefault") ? _App.defaultLanguage : theme);
+        appContext = LanguageContext.wrap(context.getApplicationContext(), language.equals("systemDefault") ? _App.defaultLanguage : language);
         resources = themedContext.getResources();
 
         ParcelHelper.ThemeApplier.apply(themedContext, prefs);

@@ -18,8 +18,8 @@ public abstract class BaseThemedService extends Service {
     @Override
     public void attachBaseContext(Context newBase) {
         prefs = new ThemePrefs(newBase);
-        String theme = prefs.getLanguage("systemDefault");
-        super.attachBaseContext(LanguageContext.wrap(newBase, theme.equals("systemDefault") ? _App.defaultLanguage : theme));
+        String language = prefs.getLanguage("systemDefault");
+        super.attachBaseContext(LanguageContext.wrap(newBase, language.equals("systemDefault") ? _App.defaultLanguage : language));
     }
 
     @Override
